@@ -1,0 +1,3 @@
+package eu.selvebex.drivercardreader_common;
+
+public abstract class ToolPackageManager$$ExternalSyntheticApiModelOutline3 {}

@@ -1,0 +1,10 @@
+package eu.selvebex.drivercardreader_common.userreport.structs.card;
+
+public class EF_Load_Unload_Operations {
+    public int FilePosBeginData = -1;
+    public int FilePosEndData;
+    /**
+     * Null until assigned; check before reading its records.
+     */
+    public CardLoadUnloadOperations CardLoadUnloadOperations;
+}

@@ -1,0 +1,10 @@
+package eu.selvebex.drivercardreader_common.userreport.structs.card;
+
+public class EF_Places {
+    public int FilePosBeginData = -1;
+    public int FilePosEndData;
+    /**
+     * Null until assigned; check before reading its place records.
+     */
+    public CardPlaceDailyWorkPeriod CardPlaceDailyWorkPeriod;
+}
