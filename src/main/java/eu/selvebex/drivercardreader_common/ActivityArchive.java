@@ -975,6 +975,13 @@ public class ActivityArchive extends AppCompatActivity {
         intentFilter.addAction("BROADCAST_FILTER_DRIVER_ARCHIVE");
         registerReceiver(ActivityArchiveMessageReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 
+        // ActivityMain opens the archive with the row of a card just read: its what-to-do
+        if (savedInstanceState == null && getIntent().hasExtra("EXTRA_ROWID")) {
+            Intent intentToDo = new Intent("BROADCAST_WHAT_TO_DO_ARCHIVE");
+            intentToDo.putExtra("EXTRA_ROWID", getIntent().getLongExtra("EXTRA_ROWID", 0));
+            sendBroadcast(intentToDo);
+        }
+
         ////////////
         // EVENTS
         ////////////
