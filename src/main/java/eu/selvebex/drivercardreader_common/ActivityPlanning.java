@@ -355,8 +355,9 @@ public class ActivityPlanning extends AppCompatActivity {
                 // The info page opens only when the international icon is visible.
                 if (PI!= null && PI.InfoInternational_Visibility == View.VISIBLE)
                 {
-                    Intent i = new Intent(ActivityPlanning.this, ActivityHtmlByAsset.class);
-                    i.putExtra("EXTRA_ASSET", ActivityPlanning.this.getString(R.string.Info_International));
+                    Intent i = new Intent(ActivityPlanning.this, ActivityHtmlWithTranslate.class);
+                    i.putExtra("EXTRA_ASSETNAME", ActivityPlanning.this.getString(R.string.Info_International));
+                    i.putExtra("EXTRA_ASSETTYPE", GLOBALVALUES.AssetType.HTML);
                     startActivity(i);
                 }
             }

@@ -194,7 +194,7 @@ public class ActivitySettings extends AppCompatActivity implements OnKeyboardVis
      * updated, so callers run REFRESH afterwards.
      */
     public void DEFAULT() {
-        Datasets.setLanguage(!LocaleManager.isTranslateForLanguageOfDevice() ? LocaleManager.getLanguageOfDevice() : "en");
+        Datasets.setLanguage(LocaleManager.isTranslateForLanguageOfDevice() ? LocaleManager.getLanguageOfDevice() : "en");
         Datasets.setFileType(Datasets.defFileType());
         Datasets.setCompatibilityLevel(Datasets.defCompatibilityLevel());
         Datasets.setCardTimestamping(Datasets.defCardTimestamping());
@@ -1264,8 +1264,9 @@ public class ActivitySettings extends AppCompatActivity implements OnKeyboardVis
         textViewWorkingTimeFrameHeaderHelp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(ActivitySettings.this, ActivityHtmlByAsset.class);
-                intent.putExtra("EXTRA_ASSET", getString(R.string.Info_WeekWorking));
+                Intent intent = new Intent(ActivitySettings.this, ActivityHtmlWithTranslate.class);
+                intent.putExtra("EXTRA_ASSETNAME", getString(R.string.Info_WeekWorking));
+                intent.putExtra("EXTRA_ASSETTYPE", GLOBALVALUES.AssetType.HTML);
                 ActivitySettings.this.startActivity(intent);
             }
         });
@@ -1273,8 +1274,9 @@ public class ActivitySettings extends AppCompatActivity implements OnKeyboardVis
         textViewNightPeriodHeaderHelp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(ActivitySettings.this, ActivityHtmlByAsset.class);
-                intent.putExtra("EXTRA_ASSET", getString(R.string.Info_Working_IsNight));
+                Intent intent = new Intent(ActivitySettings.this, ActivityHtmlWithTranslate.class);
+                intent.putExtra("EXTRA_ASSETNAME", getString(R.string.Info_Working_IsNight));
+                intent.putExtra("EXTRA_ASSETTYPE", GLOBALVALUES.AssetType.HTML);
                 ActivitySettings.this.startActivity(intent);
             }
         });
