@@ -1,19 +1,30 @@
 package eu.selvebex.drivercardreader_common;
 
+import android.Manifest;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
+
+import java.util.ArrayList;
 
 /**
  * The launcher: the three options read card, archive and settings. It creates what the other
- * screens expect to exist, starts the install time and account checks, and receives the broadcasts
- * that the other parts send to the main screen.
+ * screens expect to exist, starts the install time and account checks, the 28-day reminder and the
+ * automatic read, and receives the broadcasts that the other parts send to the main screen.
  */
 public class ActivityMain extends AppCompatActivity {
 
@@ -49,6 +60,14 @@ public class ActivityMain extends AppCompatActivity {
         Selvebex.InitInstallTime(ActivityMain.this);
         SelvebexServer.IsBlacklisted(ActivityMain.this);
         SelvebexServer.GetInstallTime(ActivityMain.this);
+
+        if (savedInstanceState == null) {
+            Reminder28Day();
+            // AutomaticRead: the reader opens at the start
+            if (Datasets.getAutomaticRead()) {
+                startActivity(new Intent(ActivityMain.this, ActivityReader.class));
+            }
+        }
 
         // the other editions close themselves
         sendBroadcast(new Intent(Selvebex.BROADCAST_SEND_TO_FINISH_1));
@@ -107,6 +126,35 @@ public class ActivityMain extends AppCompatActivity {
                 startActivity(new Intent(ActivityMain.this, ActivitySettings.class));
             }
         });
+    }
+
+    /**
+     * Warning28Day: a notification for each driver whose newest card file is 25 days old or older, as the
+     * archive colours it; the card has to be downloaded every 28 days.
+     */
+    public void Reminder28Day() {
+        if (!Datasets.getWarning28Day()) return;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) return;
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.createNotificationChannel(new NotificationChannel("REMINDER28DAY", getString(R.string.reminder_28day_title), NotificationManager.IMPORTANCE_DEFAULT));
+        ArrayList<Database.InfoDDD> list = Database.sqlite.getListInfoDDD(false);
+        for (Database.InfoDDD infoDDD : list) {
+            boolean latest = true;
+            for (Database.InfoDDD other : list) {
+                if (other.SameDriver(infoDDD) && Database.getUtcCalendarCreated(other).compareTo(Database.getUtcCalendarCreated(infoDDD)) > 0)
+                    latest = false;
+            }
+            if (latest && ToolCalendar.DiffInDays(Database.getUtcCalendarCreated(infoDDD), ToolCalendar.getCalendarUtc()) >= 25) {
+                Notification notification = new NotificationCompat.Builder(this, "REMINDER28DAY")
+                        .setSmallIcon(Selvebex.id_ic_action)
+                        .setContentTitle(getString(R.string.reminder_28day_title))
+                        .setContentText(infoDDD.getFullName() + ": " + getString(R.string.reminder_28day_comment))
+                        .setContentIntent(PendingIntent.getActivity(this, 0, new Intent(this, ActivityArchive.class), PendingIntent.FLAG_IMMUTABLE))
+                        .setAutoCancel(true)
+                        .build();
+                notificationManager.notify((int) infoDDD.rowid, notification);
+            }
+        }
     }
 
     @Override //AppCompatActivity
