@@ -1453,6 +1453,13 @@ public class ActivitySettings extends AppCompatActivity implements OnKeyboardVis
         this.textViewHigherWagePeriodStatus.setText(this.getString(R.string.higherwageperiod_info, Datasets.getHigherWagePeriodBeginText(HigherWagePeriod), Datasets.getHigherWagePeriodEndText(HigherWagePeriod)));
     }
 
+    /**
+     * The separator for a stored CsvSeparator code: 0 is semicolon and 1 is comma.
+     */
+    public static String getCsvSeparator(int code) {
+        return (code == 1) ? "," : ";";
+    }
+
     public void refreshCsvSeparatorStatus() {
         int teamCsvSepar = Datasets.getCsvSeparator();
 

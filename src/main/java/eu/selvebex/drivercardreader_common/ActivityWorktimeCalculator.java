@@ -1502,7 +1502,7 @@ public class ActivityWorktimeCalculator
 		 * MAXNOTESUM when the item is created.
 		 */
 		public double notevalues[] = new double[MAXNOTESUM];
-		public ArrayList notes = new ArrayList();
+		public ArrayList<VisualInfoNote> notes = new ArrayList<>();
 
 		public boolean sumsum = false;
 

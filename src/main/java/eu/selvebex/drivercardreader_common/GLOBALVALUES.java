@@ -11,4 +11,9 @@ public abstract class GLOBALVALUES {
 	public enum nDays {
 		nDay7, nDay28, nDay56, nYear
 	}
+
+	// kind of asset ActivityHtmlWithTranslate shows (EXTRA_ASSETTYPE); NONE shows nothing
+	public enum AssetType {
+		NONE, HTML
+	}
 }

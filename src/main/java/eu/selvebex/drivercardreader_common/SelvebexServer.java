@@ -389,6 +389,7 @@ public abstract class SelvebexServer {
                     if (!SILENT) {
                         SelvebexToast.ShowError(context, "log send fail");
                     }
+                    break;
                 }
             }
         } catch (IOException ex) {

@@ -720,8 +720,8 @@ public class ViewEventDrawer extends View implements View.OnTouchListener, View.
                         if (motionEvent.getPointerCount() != 2) break;
                         Log.e("Zoom", "ACTION_MOVE(zoom): " + motionEvent.getX());
                         flgLongClick = false;
-                        MotionEvent.PointerCoords pointCrds0 = new MotionEvent.PointerCoords();
-                        MotionEvent.PointerCoords pointCrds1 = new MotionEvent.PointerCoords();
+                        pointCrds0 = new MotionEvent.PointerCoords();
+                        pointCrds1 = new MotionEvent.PointerCoords();
                         motionEvent.getPointerCoords(0, pointCrds0);
                         motionEvent.getPointerCoords(1, pointCrds1);
                         float dxUp = Math.abs(pointCrds1.x - pointCrds0.x);
