@@ -8,7 +8,7 @@ import android.os.Build;
  * Version of the app and of Android, as sent to the server and shown in mails and PDF footers.
  */
 public abstract class SelvebexInfo {
-    public static final String PACKAGE_PRO = "eu.selvebex.drivercardreader_noad";
+    private static final String PACKAGE_PRO = "eu.selvebex.drivercardreader_noad";
 
     /** Android release and API level, e.g. "Android 14 (API 34)". */
     public static String getApiName() {
