@@ -3109,8 +3109,6 @@ public boolean[] tTryAsWeekly = null;
         return indexes;
     }
 
-    public int MAXBRANCHCOUNTER;
-    public int SUMBRANCHCOUNTER = 0;
 
     /**
      * Marks in nullResp the interior indexes where listInfoRestOpt[a..z] is cut; a and z
