@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.webkit.MimeTypeMap;
 
 import eu.selvebex.drivercardreader_common.userreport.DddConverter;
+import eu.selvebex.drivercardreader_common.userreport.DddInterpreter;
 import eu.selvebex.drivercardreader_common.userreport.InfoDriverActivity;
 import eu.selvebex.drivercardreader_common.userreport.structs.base.EC_Identification;
 
@@ -145,7 +146,7 @@ public abstract class ToolDdd {
 				try
 				{
 					DddConverter dddConverter = new DddConverter(ddd);
-					DddConverter.ReportData reportData = dddConverter.Process(null, null, false);
+					DddInterpreter.structDdd reportData = dddConverter.Process(null, null, false);
 					EC_Identification ecIdentification = reportData.DddContent.EF_Identification.EC_Identification;
 
 					Calendar lastTime = null;
