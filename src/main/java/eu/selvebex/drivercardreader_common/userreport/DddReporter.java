@@ -1469,7 +1469,7 @@ public boolean[] tTryAsWeekly = null;
 			{
 				if (mixed_time_begin!=null)
 				{
-					InfoDriverEventRAW i = new InfoDriverEventRAW(listInfoDriverEvent.size(),mixed_time_begin,cur_InfoDriverActivity.time,mixed_activity_type,mixed_activity_statement);
+					InfoDriverEventRAW i = new InfoDriverEventRAW(listInfoDriverEventRAW.size(),mixed_time_begin,cur_InfoDriverActivity.time,mixed_activity_type,mixed_activity_statement);
 					listInfoDriverEventRAW.add(i);
 				}
 				mixed_time_begin = cur_InfoDriverActivity.time;
@@ -1487,7 +1487,7 @@ public boolean[] tTryAsWeekly = null;
 				mixed_time_end_for_push = (Calendar)mixed_time_begin.clone();
 				mixed_time_end_for_push.add(Calendar.MINUTE, 1);
 			}
-			InfoDriverEventRAW i = new InfoDriverEventRAW(listInfoDriverEvent.size(),mixed_time_begin,mixed_time_end_for_push,mixed_activity_type,mixed_activity_statement);
+			InfoDriverEventRAW i = new InfoDriverEventRAW(listInfoDriverEventRAW.size(),mixed_time_begin,mixed_time_end_for_push,mixed_activity_type,mixed_activity_statement);
 			listInfoDriverEventRAW.add(i);
 		}
 	}
@@ -1870,7 +1870,7 @@ public boolean[] tTryAsWeekly = null;
         // The first candidate after sorting seeds the chain as a weekly normal rest with 11h
         // required.
         InfoRestCandidate clast = (InfoRestCandidate) listRestCandidate.get(0);
-        listInfoRestOpt.add(new InfoRest(0, InfoRest.Type.WeeklyNormal, InfoRest.Type.WeeklyNormal, InfoRest.Type.DailyNormal, InfoRest.Type.DailyNormal, clast.time_begin_utc, clast.time_end_utc, clast.time_begin_local, clast.time_end_local, clast.drivereventinfo_last.idx, clast.drivereventinfo_first.idx, clast.dt_rest, 11*3600, clast.country, clast.region));
+        listInfoRestOpt.add(new InfoRest(0, InfoRest.Type.WeeklyNormal, InfoRest.Type.WeeklyNormal, InfoRest.Type.DailyNormal, InfoRest.Type.DailyNormal, clast.time_begin_utc, clast.time_end_utc, clast.time_begin_local, clast.time_end_local, clast.drivereventinfo_first.idx, clast.drivereventinfo_last.idx, clast.dt_rest, 11*3600, clast.country, clast.region));
         int idx_prev = 0;
         // Greedy daily chain: each pass picks the rest that ends the day after clast and appends
         // it to listInfoRestOpt. The next pass starts from the candidate just chosen.
