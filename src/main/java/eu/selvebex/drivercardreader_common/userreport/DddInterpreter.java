@@ -389,7 +389,7 @@ public class DddInterpreter
 		int[] pos = {startPos};
 		ef_driving_licence_info.EC_Driving_Licence_Info.drivingLicenseIssuingAuthority = ReadString(buf, pos, 36).trim();
 		ef_driving_licence_info.EC_Driving_Licence_Info.drivingLicenseIssuingNation = (byte) ReadInt(buf, pos, 1);
-		ef_driving_licence_info.EC_Driving_Licence_Info.drivingLicenseNumber = CARD.TOSTRING(ReadBytes(buf, pos, 16), 0, 15).trim();
+		ef_driving_licence_info.EC_Driving_Licence_Info.drivingLicenseNumber = ReadString(buf, pos, 16).trim();
 	}
 
 	/**
