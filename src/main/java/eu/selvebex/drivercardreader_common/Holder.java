@@ -2,7 +2,7 @@ package eu.selvebex.drivercardreader_common;
 
 import java.util.Calendar;
 
-public class Holder {
+public class Holder<T> {
 
 	public Object value = null;
 
