@@ -154,7 +154,9 @@ public abstract class SelvebexDialogToDo {
                 File file = WriteToCache(activity);
                 if (file != null) {
                     Hide();
-                    SelvebexMail.SendViaClient(activity, Datasets.getEmailAddress(), infoddd.name, file.getPath());
+                    if (!SelvebexMail.SendViaClient(activity, Datasets.getEmailAddress(), infoddd.name, file.getPath())) {
+                        SelvebexToolDialog.Show(activity, activity.getString(R.string.information_error_header), activity.getString(R.string.information_error_NoEmailClient));
+                    }
                 }
             }
         });
