@@ -612,7 +612,7 @@ public class ActivityReader extends AppCompatActivity {
                 int cntinterface = device.getInterfaceCount();
                 for (int u = 0; u < cntinterface; u++) {
                     usbinterface = device.getInterface(u);
-                    if ((usbinterface.getInterfaceClass() == UsbConstants.USB_CLASS_CCID) || (usbinterface.getInterfaceClass() == UsbConstants.USB_CLASS_PER_INTERFACE)) {
+                    if ((usbinterface.getInterfaceClass() == UsbConstants.USB_CLASS_CSCID) || (usbinterface.getInterfaceClass() == UsbConstants.USB_CLASS_PER_INTERFACE)) {
 
                         Log.w("SelvebexReader", "UsbClass: " + String.valueOf(usbinterface.getInterfaceClass()));
 	                    MyLog.Write("SelvebexReader: UsbClass= " + String.valueOf(usbinterface.getInterfaceClass()));
