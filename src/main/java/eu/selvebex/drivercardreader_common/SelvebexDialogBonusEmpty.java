@@ -32,7 +32,7 @@ public abstract class SelvebexDialogBonusEmpty {
         dialog_bonusempty = builder.create();
 
         TextView textViewBonusInfo = dialogView.findViewById(R.id.textViewBonusInfo);
-        textViewBonusInfo.setText(activity.getString(R.string.information_trial_point_num, Selvebex.getTrialPeriodDaysRemaining(activity)));
+        textViewBonusInfo.setText(activity.getString(R.string.information_trial_point_num) + " " + Selvebex.getTrialPeriodDaysRemaining(activity));
 
         TextView textViewInstallPro = dialogView.findViewById(R.id.textViewInstallPro);
         textViewInstallPro.setOnClickListener(new View.OnClickListener() {

@@ -48,36 +48,6 @@ public abstract class SelvebexDialogToDo {
     static Intent ReportIntent(ActivityArchive activity, int containerId) {
         long time_read_utc = Database.getUtcCalendarCreated(infoddd).getTimeInMillis();
         Intent intent = null;
-        if (containerId == R.id.containerShowActivities) {
-            GLOBALVALUES.nDays nDAYS = GLOBALVALUES.nDays.nDay28;
-            String days = Datasets.getEventFineDays("28");
-            if (days.equals("7")) nDAYS = GLOBALVALUES.nDays.nDay7;
-            if (days.equals("56")) nDAYS = GLOBALVALUES.nDays.nDay56;
-            if (days.equals("Year")) nDAYS = GLOBALVALUES.nDays.nYear;
-            intent = new Intent(activity, ActivityEvent.class);
-            intent.putExtra("time_read_utc", time_read_utc);
-            intent.putExtra("SaveDays", true);
-            intent.putExtra("EXTRA_NDAYS", nDAYS);
-            intent.putExtra("default_action_menu", "item");
-            intent.putExtra("enabled_action_menu_item", true);
-            intent.putExtra("enabled_action_menu_draw", true);
-            intent.putExtra("showNote", true);
-            intent.putExtra("showHoliday", true);
-            intent.putExtra("showActivity", true);
-        }
-        if (containerId == R.id.containerShowReport) {
-            intent = new Intent(activity, ActivityFine.class);
-            intent.putExtra("EXTRA_ROWID", infoddd.rowid);
-        }
-        if (containerId == R.id.containerShowCountry) {
-            intent = new Intent(activity, ActivityCountry.class);
-            intent.putExtra("time_read_utc", time_read_utc);
-        }
-        if (containerId == R.id.containerShowPlan) {
-            intent = new Intent(activity, ActivityPlanning.class);
-            intent.putExtra("EXTRA_ROWID", infoddd.rowid);
-            intent.putExtra("EXTRA_TIMEMACHINE", 0L);
-        }
         return intent;
     }
 

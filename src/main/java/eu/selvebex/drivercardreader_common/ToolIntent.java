@@ -42,7 +42,7 @@ public abstract class ToolIntent {
                 }
             }
         }
-        if (filename == null) {
+        if (filename == null || filename.equals("")) {
             // in case file:// etc...
             filename = uri.getLastPathSegment();
         }
