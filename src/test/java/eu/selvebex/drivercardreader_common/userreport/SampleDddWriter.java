@@ -74,8 +74,9 @@ import java.util.ArrayList;
  * (A) as in the table. Events: one "power supply interruption" (0x08), 08-26 10:40 .. 10:50, SAMPLE-002, in
  * slot 0 of the fourth event block. Faults: one "sensor fault" (0x35), 08-30 12:00 .. 12:20, SAMPLE-002, in
  * slot 0 of the first fault block. Current usage: session opened 09-02 05:00 in SAMPLE-002. No control.
- * The activity area is cyclic: the oldest daily record (08-13) starts at offset 5300 of the 5544-byte area,
- * so the records run over its end and continue at offset 0.
+ * The activity area is cyclic: the oldest daily record (08-13) starts at offset 5272 of the 5544-byte area,
+ * the records run over its end and continue at offset 0; the 08-25 record starts 6 bytes before the end, so
+ * its date is split across it.
  */
 public class SampleDddWriter
 {
@@ -91,7 +92,7 @@ public class SampleDddWriter
 	static final int ACTIVITY_LENGTH = 5544;
 	static final int VEHICLE_RECORDS = 84;
 	static final int PLACE_RECORDS = 84;
-	static final int OLDEST_RECORD_OFFSET = 5300;
+	static final int OLDEST_RECORD_OFFSET = 5272;
 
 	static final int R = 0, A = 1, W = 2, D = 3;
 
