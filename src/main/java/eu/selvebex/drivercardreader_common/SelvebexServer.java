@@ -292,8 +292,8 @@ public abstract class SelvebexServer {
 
     public static String POST(String TYPE, String payload) throws MalformedURLException {
         String RES = "";
-        String SERVER1 = "https://primary.example:10347/api/Service/";
-        String SERVER2 = "https://backup.example:11347/api/Service/";
+        String SERVER1 = System.getProperty("SelvebexServer.SERVER1", "https://primary.example:10347/api/Service/");
+        String SERVER2 = System.getProperty("SelvebexServer.SERVER2", "https://backup.example:11347/api/Service/");
         payload = "{\"key\":\"API_KEY_PLACEHOLDER\",\"message\":\"" + payload + "\"}";
         RES = POSTMAIN(new URL(SERVER1 + TYPE), payload);
         if (RES.equals("")) {
