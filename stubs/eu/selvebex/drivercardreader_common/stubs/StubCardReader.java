@@ -10,6 +10,7 @@ import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
+import android.hardware.usb.IUsbSerialReader;
 import android.os.Parcelable;
 
 import org.robolectric.RuntimeEnvironment;
@@ -54,7 +55,12 @@ public class StubCardReader {
 		final UsbConfiguration configuration = new UsbConfiguration(1, "", 0x80, 50);
 		configuration.setInterfaces(new Parcelable[] {usbinterface});
 		device = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x1209, 0x0001, 0, 0, 0, "Stand-in", "CCID reader", "1.00",
-				new UsbConfiguration[] {configuration}, "", false, false, false, false, false).build(null);
+				new UsbConfiguration[] {configuration}, "0001", false, false, false, false, false).build(new IUsbSerialReader.Default() {
+					@Override
+					public String getSerial(String packageName) {
+						return "0001";
+					}
+				});
 	}
 
 	/**
