@@ -12,10 +12,10 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.TextView;
 
-import eu.selvebex.drivercardreader_common.stubs.ShadowStubUsbDeviceConnection;
-import eu.selvebex.drivercardreader_common.stubs.ShadowStubUsbManager;
-import eu.selvebex.drivercardreader_common.stubs.StubCardReader;
-import eu.selvebex.drivercardreader_common.stubs.StubDriverCard;
+import eu.selvebex.drivercardreader_common.stub.ShadowStubUsbDeviceConnection;
+import eu.selvebex.drivercardreader_common.stub.ShadowStubUsbManager;
+import eu.selvebex.drivercardreader_common.stub.StubCardReader;
+import eu.selvebex.drivercardreader_common.stub.StubDriverCard;
 
 import org.junit.After;
 import org.junit.Before;

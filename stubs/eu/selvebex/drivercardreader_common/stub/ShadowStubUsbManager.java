@@ -1,4 +1,10 @@
-package eu.selvebex.drivercardreader_common.stubs;
+/*
+ * STAND-IN part (tests only): Robolectric's UsbManager shadow, plus what it lacks for
+ * StubCardReader. requestPermission answers at once by sending the PendingIntent, as the system
+ * does once the user has answered (the answer is the permission given with
+ * addOrUpdateUsbDevice), and openDevice ties the new connection to the stand-in reader.
+ */
+package eu.selvebex.drivercardreader_common.stub;
 
 import android.app.PendingIntent;
 import android.hardware.usb.UsbDevice;
@@ -9,12 +15,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowUsbManager;
 
-/**
- * STAND-IN part (tests only): Robolectric's UsbManager shadow, plus what it lacks for
- * StubCardReader. requestPermission answers at once by sending the PendingIntent, as the system
- * does once the user has answered (the answer is the permission given with
- * addOrUpdateUsbDevice), and openDevice ties the new connection to the stand-in reader.
- */
 @Implements(UsbManager.class)
 public class ShadowStubUsbManager extends ShadowUsbManager {
 

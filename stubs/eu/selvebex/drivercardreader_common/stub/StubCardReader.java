@@ -1,4 +1,14 @@
-package eu.selvebex.drivercardreader_common.stubs;
+/*
+ * STAND-IN for a USB smart-card reader of the CCID class with one slot (tests only, not part of
+ * the app). Its USB device has one interface of class 0x0B with bulk out, bulk in and interrupt in.
+ * It answers the PC_to_RDR messages that CCID builds (IccPowerOn, IccPowerOff, GetSlotStatus,
+ * GetParameters, SetParameters, XferBlock) with the RDR_to_PC messages, passing the commands of
+ * an XferBlock to its StubDriverCard. Putting a card in or pulling it out sends
+ * RDR_to_PC_NotifySlotChange on the interrupt endpoint.
+ * The transfers reach it through ShadowStubUsbDeviceConnection; ShadowStubUsbManager opens it and
+ * answers the permission request.
+ */
+package eu.selvebex.drivercardreader_common.stub;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,16 +29,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * STAND-IN for a USB smart-card reader of the CCID class with one slot (tests only, not part of
- * the app). Its USB device has one interface of class 0x0B with bulk out, bulk in and interrupt in.
- * It answers the PC_to_RDR messages that CCID builds (IccPowerOn, IccPowerOff, GetSlotStatus,
- * GetParameters, SetParameters, XferBlock) with the RDR_to_PC messages, passing the commands of
- * an XferBlock to its StubDriverCard. Putting a card in or pulling it out sends
- * RDR_to_PC_NotifySlotChange on the interrupt endpoint.
- * The transfers reach it through ShadowStubUsbDeviceConnection; ShadowStubUsbManager opens it and
- * answers the permission request.
- */
 public class StubCardReader {
 
 	private static final Map<String, StubCardReader> ATTACHED = new HashMap<>();

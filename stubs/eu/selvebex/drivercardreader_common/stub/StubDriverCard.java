@@ -1,4 +1,12 @@
-package eu.selvebex.drivercardreader_common.stubs;
+/*
+ * STAND-IN for a tachograph driver card (tests only, not part of the app). It holds the
+ * elementary files of a given .ddd image (MF, DF "TACHO" and, for a second generation card, DF
+ * "SMRDT") and answers the ISO 7816-4 commands that the app sends: SELECT, READ BINARY, UPDATE
+ * BINARY, PERFORM HASH OF FILE and PSO: COMPUTE DIGITAL SIGNATURE, and a PPS request. The hash is
+ * computed over the selected file (SHA-1 in TACHO, SHA-256 in SMRDT) and signed with keys that the
+ * stand-in makes itself (RSA 1024 bit with PKCS#1 v1.5 padding in TACHO, ECDSA P-256 in SMRDT).
+ */
+package eu.selvebex.drivercardreader_common.stub;
 
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
@@ -12,14 +20,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * STAND-IN for a tachograph driver card (tests only, not part of the app). It holds the
- * elementary files of a given .ddd image (MF, DF "TACHO" and, for a second generation card, DF
- * "SMRDT") and answers the ISO 7816-4 commands that the app sends: SELECT, READ BINARY, UPDATE
- * BINARY, PERFORM HASH OF FILE and PSO: COMPUTE DIGITAL SIGNATURE, and a PPS request. The hash is
- * computed over the selected file (SHA-1 in TACHO, SHA-256 in SMRDT) and signed with keys that the
- * stand-in makes itself (RSA 1024 bit with PKCS#1 v1.5 padding in TACHO, ECDSA P-256 in SMRDT).
- */
 public class StubDriverCard {
 
 	public static final String MF = "";

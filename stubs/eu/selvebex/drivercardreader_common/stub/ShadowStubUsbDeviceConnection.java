@@ -1,4 +1,11 @@
-package eu.selvebex.drivercardreader_common.stubs;
+/*
+ * STAND-IN part (tests only): Robolectric's UsbDeviceConnection shadow writes every bulk transfer
+ * into one pipe, whatever its direction. Here a bulk out goes to StubCardReader and a bulk in
+ * takes its reply. The interrupt endpoint stays with Robolectric's UsbRequest shadow
+ * (writeIncomingData). After close, requestWait gives null, as the platform does, so the waiting
+ * thread ends.
+ */
+package eu.selvebex.drivercardreader_common.stub;
 
 import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDeviceConnection;
@@ -9,13 +16,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowUsbDeviceConnection;
 
-/**
- * STAND-IN part (tests only): Robolectric's UsbDeviceConnection shadow writes every bulk transfer
- * into one pipe, whatever its direction. Here a bulk out goes to StubCardReader and a bulk in
- * takes its reply. The interrupt endpoint stays with Robolectric's UsbRequest shadow
- * (writeIncomingData). After close, requestWait gives null, as the platform does, so the waiting
- * thread ends.
- */
 @Implements(UsbDeviceConnection.class)
 public class ShadowStubUsbDeviceConnection extends ShadowUsbDeviceConnection {
 
