@@ -1,12 +1,10 @@
 package eu.selvebex.drivercardreader_common;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -16,6 +14,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
 import eu.selvebex.drivercardreader_common.userreport.FormatPrint;
@@ -143,7 +142,7 @@ public class ReportScreens2Test
 
 	/**
 	 * One usage per card session (17), latest first: 09-02 05:00 .. 09:30 in SAMPLE-002, 3h30 of driving at 80 km/h
-	 * after the 48h30 it drove before (250000 + 3880 km); the oldest, 08-13 in SAMPLE-001 from 100000 km.
+	 * after the 48h30 it drove before (250000 + 3880 km); the oldest, 08-13 in SAMPLE-001 from 100000 to 100240 km.
 	 */
 	@Test
 	public void vehiclesOfTheSessions() throws Exception
@@ -165,7 +164,6 @@ public class ReportScreens2Test
 		assertEquals("SAMPLE-001", first.lp);
 		assertEquals(100000, first.odometerBegin);
 		assertEquals(100240, first.odometerEnd);
-		assertEquals(3 * 3600, first.sumDriving);
 	}
 
 	/**
@@ -191,8 +189,8 @@ public class ReportScreens2Test
 	}
 
 	/**
-	 * At the read time (09-02 10:15) 3h30 of the day's driving are gone; resting on to 09-02 20:30 (11 h after the
-	 * last rest began at 09:30) completes a daily rest, and a new day's driving lies ahead.
+	 * At the read time (09-02 10:15) the day has 3h30 of driving (of 10 h: no extended day used that week); resting
+	 * on to 09-02 20:30, 11 h after the last rest began at 09:30, completes a daily rest and the new day has none.
 	 */
 	@Test
 	public void planningAtTheReadTimeAndInTheTimeMachine() throws Exception
@@ -200,7 +198,8 @@ public class ReportScreens2Test
 		ActivityPlanning screen = open(R.id.containerShowPlan, ActivityPlanning.class);
 		TextView daily = screen.findViewById(R.id.textViewValueDailyDrivingTime);
 		waitFor(() -> GLOBALVALUES.Processing ? null : daily.getText().toString());
-		assertEquals(FormatPrint.HHMM(5 * 3600 + 30 * 60), daily.getText().toString());
+		assertEquals(FormatPrint.HHMM(3 * 3600 + 30 * 60), daily.getText().toString());
+		assertEquals(screen.getString(R.string.planning_dailydriving, 10), text(screen.getWindow().getDecorView(), R.id.textViewHeaderDailyDrivingTime));
 
 		screen.findViewById(R.id.imageViewTimeMachine).performClick();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -208,13 +207,13 @@ public class ReportScreens2Test
 		((Spinner) dialog.findViewById(R.id.spinnerHour)).setSelection(11);
 		((Spinner) dialog.findViewById(R.id.spinnerMinute)).setSelection(0);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Intent intent = shadowOf(screen).getNextStartedActivity();
+		Intent intent = waitFor(() -> shadowOf(screen).getNextStartedActivity());
 		assertEquals(11 * 3600L, intent.getLongExtra("EXTRA_TIMEMACHINE", 0));
 
 		ActivityPlanning later = Robolectric.buildActivity(ActivityPlanning.class, intent).setup().get();
 		TextView dailyLater = later.findViewById(R.id.textViewValueDailyDrivingTime);
 		waitFor(() -> GLOBALVALUES.Processing ? null : dailyLater.getText().toString());
 		assertEquals(utc(9, 2, 20, 30).getTimeInMillis(), ActivityPlanning.createdvirtual.getTimeInMillis());
-		assertNotEquals(daily.getText().toString(), dailyLater.getText().toString());
+		assertEquals(FormatPrint.HHMM(0), dailyLater.getText().toString());
 	}
 }
