@@ -185,7 +185,7 @@ public class ActivityEvent extends AppCompatActivity {
 
         // Default jump time. It counts as a jump target only when the intent carries
         // time_jump_local.
-        time_jump_local     = ToolCalendar.time_base_local;
+        time_jump_local     = (Calendar) ToolCalendar.time_base_local.clone();
         time_jump_utc       = ToolCalendar.time_base_utc;
         
         NameOf7Period     = getString(R.string.action_menu_7_day);

@@ -65,6 +65,9 @@ public abstract class SelvebexDialogToDo {
             intent.putExtra("showHoliday", true);
             intent.putExtra("showActivity", true);
         }
+        if (containerId == R.id.containerShowRests) {
+            intent = new Intent(activity, ActivityRest.class).putExtra("EXTRA_ROWID", infoddd.rowid);
+        }
         if (containerId == R.id.containerShowReport) {
             intent = new Intent(activity, ActivityFine.class);
             intent.putExtra("EXTRA_ROWID", infoddd.rowid);
