@@ -72,15 +72,6 @@ public abstract class SelvebexDialogToDo {
             intent = new Intent(activity, ActivityFine.class);
             intent.putExtra("EXTRA_ROWID", infoddd.rowid);
         }
-        if (containerId == R.id.containerShowCountry) {
-            intent = new Intent(activity, ActivityCountry.class);
-            intent.putExtra("time_read_utc", time_read_utc);
-        }
-        if (containerId == R.id.containerShowPlan) {
-            intent = new Intent(activity, ActivityPlanning.class);
-            intent.putExtra("EXTRA_ROWID", infoddd.rowid);
-            intent.putExtra("EXTRA_TIMEMACHINE", 0L);
-        }
         return intent;
     }
 
