@@ -166,7 +166,7 @@ public class ReportScreens1Test
 	/**
 	 * 16 rests, the weekly ones of 08-13, 08-20 and 08-28 among them (the last rest, only 45 min old at the read
 	 * time, is not listed), each followed by its work period, and the driving of the weeks 08-09 .. 08-30; the
-	 * jump of the 08-28 weekly rest opens the activities at its begin.
+	 * jump of the 08-28 weekly rest opens the activities at its begin, where the tip offers notes only.
 	 */
 	@Test
 	public void restsOfTheSampleAndTheJump() throws Exception
@@ -198,6 +198,11 @@ public class ReportScreens1Test
 		assertEquals(utc(8, 28, 13, 0), selected.infodriveractivity.time.getTimeInMillis());
 		// the jump leaves week 0 where it is
 		assertEquals(ToolCalendar.getCalendarLocal(2010, Calendar.JANUARY, 4).getTimeInMillis(), ToolCalendar.time_base_local.getTimeInMillis());
+
+		// opened for notes only, the tip names notes only
+		events.sendBroadcast(new Intent("BROADCAST_SHOW_TIPP_IN_EVENT"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(events.getString(R.string.tipp_event_longclick_new), ((TextView) SelvebexDialogTipp.dialog_tipp.findViewById(android.R.id.message)).getText().toString());
 	}
 
 	/**
