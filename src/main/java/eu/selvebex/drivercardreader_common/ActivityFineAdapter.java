@@ -16,9 +16,9 @@ import java.util.ArrayList;
 
 /**
  * List adapter for the infringement list of ActivityFine. Every element of the list must be an
- * InfoFine. A row shows the fine's text, its period, the measured value against the limit and its
- * level marks (the star group); the details icon opens the level, law and mobility package texts, and the period
- * (or the jump icon) opens ActivityEvent at the begin of the fine.
+ * InfoFine. A row shows the fine's text, its period, the measured value against the limit and the
+ * marks of its star group; the details icon opens the level, law and mobility package texts, and
+ * the period (or the jump icon) opens ActivityEvent at the begin of the fine.
  */
 public class ActivityFineAdapter extends BaseAdapter {
 
