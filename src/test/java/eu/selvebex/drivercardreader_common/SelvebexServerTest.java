@@ -191,10 +191,10 @@ public class SelvebexServerTest {
 
         final ActivityReader reader = Robolectric.buildActivity(ActivityReader.class).setup().get();
 
-        waitFor(() -> server.outbox().size() == 1 && message(latestDialog()) != null);
+        waitFor(() -> (reader.getString(R.string.sendmail_successful) + "\nfleet@example.com").equals(message(latestDialog())));
+        assertEquals(1, server.outbox().size());
         assertEquals("fleet@example.com", server.outbox().get(0).address);
         assertArrayEquals(Database.sqlite.getListInfoDDD(true).get(0).ddd, server.outbox().get(0).ddd);
-        assertEquals(reader.getString(R.string.sendmail_successful) + "\nfleet@example.com", message(latestDialog()));
     }
 
     // ---------------------------------------------------------------------------------------------
