@@ -53,6 +53,7 @@ public class ActivityMain extends AppCompatActivity {
         MyLog.createStaticInstance(this);
         Database.createStaticInstance(ActivityMain.this);
         Selvebex.ActivityMainCreated = true;
+        SelvebexAutomaticBackupService.Schedule(ActivityMain.this);
 
         SelvebexServer.SendLog(ActivityMain.this, "ActivityMain", "onCreate");
 
@@ -111,6 +112,8 @@ public class ActivityMain extends AppCompatActivity {
         findViewById(R.id.containerOptionReadDriverCard).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // the reader receives the answer (BROADCAST_ACCOUNTINFO) once it is running
+                SelvebexServer.AccountInfoDelayed(ActivityMain.this);
                 startActivity(new Intent(ActivityMain.this, ActivityReader.class));
             }
         });

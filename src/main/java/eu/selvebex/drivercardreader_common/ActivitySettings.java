@@ -1108,6 +1108,7 @@ public class ActivitySettings extends AppCompatActivity implements OnKeyboardVis
 
                 Datasets.setAutomaticBackup(isChecked);
                 ActivitySettings.this.refreshAutomaticBackupStatus();
+                SelvebexAutomaticBackupService.Schedule(ActivitySettings.this);
             }
         });
 
