@@ -1,7 +1,8 @@
 /*
  * Host stand-in: starts the program under Robolectric, the Android host that runs here. It boots the manifest's
  * Application and the activity that answers MAIN/LAUNCHER, as Android does, prints the texts the screen shows and
- * saves a PNG of the screen to target/screen.png. Run it with the README's start command.
+ * saves a PNG of the screen to target/screen.png. The app's server is the stand-in AppServerStandIn, started here.
+ * Run it with the README's start command.
  */
 package eu.selvebex.host;
 
@@ -14,6 +15,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import eu.selvebex.drivercardreader_common.stub.AppServerStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +36,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        AppServerStandIn server = AppServerStandIn.start();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);
@@ -56,6 +60,7 @@ public class Start {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screen saved to " + png.getAbsolutePath());
+        server.stop();
     }
 
     private static void printTexts(View view) {
