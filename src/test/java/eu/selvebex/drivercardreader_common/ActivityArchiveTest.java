@@ -208,6 +208,17 @@ public class ActivityArchiveTest {
     }
 
     @Test
+    public void afterTheTrialTheOpenMenuShowsThatNoReadingIsLeft() {
+        // a free edition installed 40 days ago
+        Datasets.updateInstalltime(ToolCalendar.getCalendarUtc().getTimeInMillis() - 40L * 24 * 3600 * 1000, true);
+        shadowOf(activity).clickMenuItem(R.id.action_menu_open);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertTrue(SelvebexDialogBonusEmpty.dialog_bonusempty.isShowing());
+        assertEquals(activity.getString(R.string.information_trial_point_num) + " 0",
+                ((TextView) SelvebexDialogBonusEmpty.dialog_bonusempty.findViewById(R.id.textViewBonusInfo)).getText().toString());
+    }
+
+    @Test
     public void aFileThatIsNoCardFileIsRefusedWithItsMessage() throws Exception {
         Datasets.updateInstalltime(ToolCalendar.getCalendarUtc().getTimeInMillis() - 3L * 24 * 3600 * 1000, true);
         openWithPicker(new Intent().setData(document("C_20210902_1015_D_NOTES.DDD", "not a card file".getBytes())));
