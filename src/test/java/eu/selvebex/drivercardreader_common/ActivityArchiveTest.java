@@ -184,6 +184,10 @@ public class ActivityArchiveTest {
         empty.performClick();
         waitFor(() -> rows() == 1);
         assertEquals(Arrays.asList("DRIVER SAMPLE"), driverNames());
+        // read in 2021: the 28-day download is long overdue
+        ListView list = activity.findViewById(R.id.ListViewArchive);
+        TextView header = list.getAdapter().getView(0, null, list).findViewById(R.id.textViewHeader);
+        assertEquals(activity.getColor(R.color.SelvebexWarning), header.getCurrentTextColor());
     }
 
     @Test
