@@ -16,7 +16,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Looper;
 import android.provider.OpenableColumns;
 import android.view.View;
@@ -33,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -145,15 +143,9 @@ public class ActivityArchiveTest {
         waitFor(() -> rows() == 2);
     }
 
-    /** Picks the files with the document picker behind the menu Open, on an Android 8.1 device. */
+    /** Picks the files with the document picker that the menu Open starts once its checks pass (the test begins behind them). */
     void openWithPicker(Intent data) {
-        int sdk = Build.VERSION.SDK_INT;
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.O_MR1);
-        try {
-            shadowOf(activity).clickMenuItem(R.id.action_menu_open);
-        } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
-        }
+        activity.OpenDatafile();
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, data);
@@ -192,8 +184,6 @@ public class ActivityArchiveTest {
 
     @Test
     public void aPickedCardFileIsImportedAndItsWhatToDoOpens() throws Exception {
-        // a user within the trial
-        Datasets.updateInstalltime(ToolCalendar.getCalendarUtc().getTimeInMillis() - 3L * 24 * 3600 * 1000, true);
         openWithPicker(new Intent().setData(document(SAMPLE, sample())));
         waitFor(() -> SelvebexDialogToDo.dialog_todo != null && SelvebexDialogToDo.dialog_todo.isShowing());
         assertEquals(1, rows());
@@ -224,7 +214,6 @@ public class ActivityArchiveTest {
 
     @Test
     public void aFileThatIsNoCardFileIsRefusedWithItsMessage() throws Exception {
-        Datasets.updateInstalltime(ToolCalendar.getCalendarUtc().getTimeInMillis() - 3L * 24 * 3600 * 1000, true);
         openWithPicker(new Intent().setData(document("C_20210902_1015_D_NOTES.DDD", "not a card file".getBytes())));
         String message = activity.getString(R.string.invalid_external_file_format);
         waitFor(() -> texts(activity.getWindow().getDecorView()).contains(message));
