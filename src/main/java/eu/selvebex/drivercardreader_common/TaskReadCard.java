@@ -75,6 +75,10 @@ public class TaskReadCard extends AsyncTask<TaskReadCard.TaskParam, Integer, Tas
         // is dropped and the interrupt thread leaves the card to this task.
         inProgress = inProgressType.Runing;
         ActivityReader.SETSTATE(activity, ActivityReader.State.reading);
+        // The reader screen answers both: the server time against the clock of the device
+        // (BROADCAST_SERVERTIME) and the state of the account (BROADCAST_ACCOUNTINFO).
+        SelvebexServer.GetServerTime(activity);
+        SelvebexServer.AccountInfoDelayed(activity);
     }
 
     @Override
