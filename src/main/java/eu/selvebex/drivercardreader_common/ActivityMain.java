@@ -112,8 +112,6 @@ public class ActivityMain extends AppCompatActivity {
         findViewById(R.id.containerOptionReadDriverCard).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // the reader receives the answer (BROADCAST_ACCOUNTINFO) once it is running
-                SelvebexServer.AccountInfoDelayed(ActivityMain.this);
                 startActivity(new Intent(ActivityMain.this, ActivityReader.class));
             }
         });
