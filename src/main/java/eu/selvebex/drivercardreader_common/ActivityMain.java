@@ -53,6 +53,7 @@ public class ActivityMain extends AppCompatActivity {
         MyLog.createStaticInstance(this);
         Database.createStaticInstance(ActivityMain.this);
         Selvebex.ActivityMainCreated = true;
+        SelvebexAutomaticBackupService.Schedule(ActivityMain.this);
 
         SelvebexServer.SendLog(ActivityMain.this, "ActivityMain", "onCreate");
 
