@@ -1,0 +1,56 @@
+package eu.selvebex.drivercardreader_common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActivityMainTest {
+
+    @Test
+    public void launcherOpensItsThreeScreens() {
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        assertTrue(Selvebex.ActivityMainCreated);
+        int[] options = {R.id.containerOptionReadDriverCard, R.id.containerOptionViewArchive, R.id.containerOptionSettings};
+        Class<?>[] screens = {ActivityReader.class, ActivityArchive.class, ActivitySettings.class};
+        for (int i = 0; i < options.length; i++) {
+            assertTrue(main.findViewById(options[i]).performClick());
+            Intent started = shadowOf(main).getNextStartedActivity();
+            assertEquals(screens[i].getName(), started.getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void broadcastsReachDatasets() {
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        main.sendBroadcast(new Intent("BROADCAST_BLACKLISTED").putExtra("EXTRA_BLACKLISTED", true));
+        main.sendBroadcast(new Intent("BROADCAST_INSTALLTIME").putExtra("EXTRA_INSTALLTIME", 1000L));
+        main.sendBroadcast(new Intent("BROADCAST_WHAT_TO_DO_READER").putExtra("EXTRA_ROWID", 7L));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(Datasets.getBlacklisted());
+        assertEquals(1000L, Datasets.getInstalltime());
+        Intent archive = shadowOf(main).getNextStartedActivity();
+        assertEquals(ActivityArchive.class.getName(), archive.getComponent().getClassName());
+        assertEquals(7L, archive.getLongExtra("EXTRA_ROWID", 0));
+    }
+
+    @Test
+    public void publicXmlKeepsTheFirstCommitNumbers() {
+        // R$id.java and R$string.java of the first commit
+        assertEquals(2131230724, R.id.ContainerBaseCountryHeader);
+        assertEquals(2131230727, R.id.ContainerCompensation1);
+        assertEquals(2131755009, R.string.COUNTRY_Albania);
+        assertEquals("ContainerCompensation1", RuntimeEnvironment.getApplication().getResources().getResourceEntryName(2131230727));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.COUNTRY_Albania),
+                RuntimeEnvironment.getApplication().getString(2131755009));
+    }
+}
