@@ -72,6 +72,10 @@ public abstract class SelvebexDialogToDo {
             intent = new Intent(activity, ActivityFine.class);
             intent.putExtra("EXTRA_ROWID", infoddd.rowid);
         }
+        if (containerId == R.id.containerShowCountry) intent = new Intent(activity, ActivityCountry.class).putExtra("time_read_utc", time_read_utc);
+        if (containerId == R.id.containerShowVehicleUsage) intent = new Intent(activity, ActivityVehicle.class).putExtra("time_read_utc", time_read_utc);
+        if (containerId == R.id.containerShowWorkTime) intent = new Intent(activity, ActivityWorktime.class).putExtra("time_read_utc", time_read_utc);
+        if (containerId == R.id.containerShowPlan) intent = new Intent(activity, ActivityPlanning.class).putExtra("EXTRA_ROWID", infoddd.rowid).putExtra("EXTRA_TIMEMACHINE", 0L);
         return intent;
     }
 
