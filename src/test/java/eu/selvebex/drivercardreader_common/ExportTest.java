@@ -149,6 +149,26 @@ public class ExportTest
 	}
 
 	@Test
+	public void restsPdfAndVehiclesPdfCsvFromTheirMenus() throws Exception
+	{
+		Intent rests = new Intent(RuntimeEnvironment.getApplication(), ActivityRest.class);
+		rests.putExtra("EXTRA_ROWID", infoddd.rowid);
+		assertTrue(pages(export(start(rests), R.id.containerPdf, null, null)) >= 1);
+
+		Intent vehicles = new Intent(RuntimeEnvironment.getApplication(), ActivityVehicle.class);
+		vehicles.putExtra("time_read_utc", Database.getUtcCalendarCreated(infoddd).getTimeInMillis());
+		Activity activity = start(vehicles);
+		assertTrue(pages(export(activity, R.id.containerPdf, null, null)) >= 1);
+
+		// the last day: the session of 09-02 in SAMPLE-002, 05:00-09:30 with 3:30 driving
+		Datasets.setCsvSeparator(1);
+		String[] rows = csv(export(activity, R.id.containerExcel, day(2021, Calendar.SEPTEMBER, 2), day(2021, Calendar.SEPTEMBER, 2)));
+		assertTrue(rows[0], rows[0].startsWith("\"BEGIN\",\"END\","));
+		assertEquals(2, rows.length);
+		assertTrue(rows[1], rows[1].contains("\"SAMPLE-002\",\"3:30\","));
+	}
+
+	@Test
 	public void worktimePdfAndCsv() throws Exception
 	{
 		ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
