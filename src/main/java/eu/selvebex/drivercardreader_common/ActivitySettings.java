@@ -1642,7 +1642,7 @@ public class ActivitySettings extends AppCompatActivity implements OnKeyboardVis
     @Override
     public void onDestroy() {
         super.onDestroy();
-
+        unregisterReceiver(ActivityMainMessageReceiver);
     }
 
     @Override

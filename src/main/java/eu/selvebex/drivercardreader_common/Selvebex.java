@@ -13,7 +13,6 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
-import java.util.Objects;
 
 public abstract class Selvebex {
     /**
@@ -1051,7 +1050,7 @@ public abstract class Selvebex {
                 }
             }
         } catch (Exception e) {
-            Log.e("checkDomain", Objects.requireNonNull(e.getLocalizedMessage()));
+            Log.e("checkDomain", String.valueOf(e.getLocalizedMessage()));
         }
         // Sent after the try block so the handler gets a message on the failure path as well as on
         // success.
