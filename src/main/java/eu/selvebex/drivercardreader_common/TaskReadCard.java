@@ -169,8 +169,14 @@ public class TaskReadCard extends AsyncTask<TaskReadCard.TaskParam, Integer, Tas
             case OK:
                 ActivityReader.SETSTATE(activity, ActivityReader.State.remove_driver_card);
                 if (Datasets.getAutomaticSend()) {
-                    Database.InfoDDD infoddd = Database.sqlite.getInfoDDD(result.rowid);
-                    SelvebexServer.SendDddInMail(activity, Datasets.getEmailAddress(), infoddd.name, infoddd.ddd, infoddd.getFullName());
+                    String address = Datasets.getEmailAddress();
+                    if (Datasets.getBadmail(address)) {
+                        // the server's bad-mail check refused the address (SelvebexServer.IsBadmail)
+                        SelvebexToolDialog.Show(activity, activity.getString(R.string.information_error_header), (activity.getString(R.string.sendmail_badmail) + "\n" + address + "\n" + Datasets.getBadmailComment(address)).trim());
+                    } else {
+                        Database.InfoDDD infoddd = Database.sqlite.getInfoDDD(result.rowid);
+                        SelvebexServer.SendDddInMail(activity, address, infoddd.name, infoddd.ddd, infoddd.getFullName());
+                    }
                 }
                 break;
             case FORBIDDEN_CARD:

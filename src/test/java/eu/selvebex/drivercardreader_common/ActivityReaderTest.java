@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -153,6 +154,20 @@ public class ActivityReaderTest {
         assertEquals("office@example.com", mail.address);
         assertEquals(row.name, mail.dddname);
         assertArrayEquals(row.ddd, mail.ddd);
+    }
+
+    @Test
+    public void automaticSendRefusesAnAddressTheServerFoundBadWithItsMessage() {
+        Datasets.setEmailAddress("office@gmial.com");
+        Datasets.setBadmail("office@gmial.com", true, "office@gmail.com");
+        Datasets.setAutomaticSend(true);
+        StubCardReader.attach(new StubDriverCard(sample));
+
+        final ActivityReader activity = start();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        final TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(activity.getString(R.string.sendmail_badmail) + "\noffice@gmial.com\noffice@gmail.com", message.getText().toString());
+        assertEquals(1, Database.sqlite.getListInfoDDD(false).size());
     }
 
     private ActivityReader start() {
