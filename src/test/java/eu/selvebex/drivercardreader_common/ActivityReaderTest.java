@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -145,11 +147,13 @@ public class ActivityReaderTest {
         Datasets.setAutomaticSend(true);
         StubCardReader.attach(new StubDriverCard(sample));
 
-        start();
-        waitFor(() -> !server.outbox().isEmpty());
+        final ActivityReader activity = start();
+        // SelvebexDialogSendEmail tells of the sent mail
+        waitFor(() -> dialogText(activity).equals(activity.getString(R.string.sendmail_successful) + "\noffice@example.com"));
 
         final Database.InfoDDD row = Database.sqlite.getListInfoDDD(true).get(0);
         final AppServerStandIn.Mail mail = server.outbox().get(0);
+        assertEquals(1, server.outbox().size());
         assertEquals("office@example.com", mail.address);
         assertEquals(row.name, mail.dddname);
         assertArrayEquals(row.ddd, mail.ddd);
@@ -162,6 +166,12 @@ public class ActivityReaderTest {
 
     private static String state(ActivityReader activity) {
         return ((TextView) activity.findViewById(R.id.textViewState)).getText().toString();
+    }
+
+    private static String dialogText(ActivityReader activity) {
+        final Dialog dialog = ShadowDialog.getLatestDialog();
+        final TextView message = (dialog == null) ? null : dialog.findViewById(android.R.id.message);
+        return (message == null) ? "" : message.getText().toString();
     }
 
     private static Intent whatToDo() {

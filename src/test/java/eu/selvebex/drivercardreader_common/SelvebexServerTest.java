@@ -24,10 +24,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import eu.selvebex.drivercardreader_common.stub.AppServerStandIn;
-import eu.selvebex.drivercardreader_common.stub.ShadowStubUsbDeviceConnection;
-import eu.selvebex.drivercardreader_common.stub.ShadowStubUsbManager;
-import eu.selvebex.drivercardreader_common.stub.StubCardReader;
-import eu.selvebex.drivercardreader_common.stub.StubDriverCard;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -117,6 +112,18 @@ public class SelvebexServerTest {
     }
 
     @Test
+    public void aMistypedMailDomainIsMarkedBadWithItsCorrection() {
+        // the address as ActivitySettings.onPause stores it before the check (typing it into the screen would
+        // start the screen's own domain lookup on the internet)
+        Datasets.setEmailAddress("fleet@gmial.com");
+
+        SelvebexServer.IsBadmail(RuntimeEnvironment.getApplication());
+
+        waitFor(() -> Datasets.getBadmail("fleet@gmial.com"));
+        assertEquals("fleet@gmail.com", Datasets.getBadmailComment("fleet@gmial.com"));
+    }
+
+    @Test
     public void aCloudBackupRestoredIntoAnEmptyArchiveGivesTheSameRows() throws Exception {
         Selvebex.AppType = Selvebex.AppTypes.Noad; // as the pro app's Application sets it
         final ActivityArchive archive = Robolectric.buildActivity(ActivityArchive.class).setup().get();
@@ -180,21 +187,6 @@ public class SelvebexServerTest {
         assertEquals("service", server.backups().get(0).initiator);
         assertEquals("1", server.backups().get(0).dddnum);
         assertTrue(shadowOf(service).getIsJobFinished());
-    }
-
-    @Test
-    @Config(shadows = {ShadowStubUsbManager.class, ShadowStubUsbDeviceConnection.class})
-    public void aCardReadWithAutomaticSendIsMailedByTheServer() {
-        Datasets.setAutomaticSend(true);
-        Datasets.setEmailAddress("fleet@example.com");
-        StubCardReader.attach(new StubDriverCard(ActivityReaderTest.tinyG1Ddd("X123456789012300", "ANNA", "MUSTER")));
-
-        final ActivityReader reader = Robolectric.buildActivity(ActivityReader.class).setup().get();
-
-        waitFor(() -> (reader.getString(R.string.sendmail_successful) + "\nfleet@example.com").equals(message(latestDialog())));
-        assertEquals(1, server.outbox().size());
-        assertEquals("fleet@example.com", server.outbox().get(0).address);
-        assertArrayEquals(Database.sqlite.getListInfoDDD(true).get(0).ddd, server.outbox().get(0).ddd);
     }
 
     // ---------------------------------------------------------------------------------------------
