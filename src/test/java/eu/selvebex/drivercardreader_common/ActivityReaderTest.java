@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.TextView;
@@ -51,6 +54,8 @@ public class ActivityReaderTest {
     private byte[] sample;
     private ActivityController<ActivityReader> controller;
     private AppServerStandIn server;
+    /** The hand-on to the launcher, as a receiver on the main thread gets it (card and server threads broadcast too). */
+    private Intent whatToDo;
 
     @Before
     public void setUp() throws IOException {
@@ -60,6 +65,12 @@ public class ActivityReaderTest {
         InputStream in = RuntimeEnvironment.getApplication().getAssets().open("-ddd-file-/C_20210902_1015_D_SAMPLE_X000000000000000.DDD");
         sample = in.readAllBytes();
         in.close();
+        RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                whatToDo = intent;
+            }
+        }, new IntentFilter("BROADCAST_WHAT_TO_DO_READER"), Context.RECEIVER_EXPORTED);
     }
 
     @After
@@ -98,8 +109,8 @@ public class ActivityReaderTest {
         assertTrue(written >= before && written <= System.currentTimeMillis() / 1000);
 
         reader.pull();
-        waitFor(() -> whatToDo() != null);
-        assertEquals(row.rowid, whatToDo().getLongExtra("EXTRA_ROWID", -1));
+        waitFor(() -> whatToDo != null);
+        assertEquals(row.rowid, whatToDo.getLongExtra("EXTRA_ROWID", -1));
         assertTrue(activity.isFinishing());
     }
 
@@ -121,7 +132,7 @@ public class ActivityReaderTest {
 
         reader.pull();
         waitFor(() -> activity.getString(R.string.state_insert_driver_card).equals(state(activity)));
-        assertNull(whatToDo());
+        assertNull(whatToDo);
         assertFalse(activity.isFinishing());
     }
 
@@ -172,13 +183,6 @@ public class ActivityReaderTest {
         final Dialog dialog = ShadowDialog.getLatestDialog();
         final TextView message = (dialog == null) ? null : dialog.findViewById(android.R.id.message);
         return (message == null) ? "" : message.getText().toString();
-    }
-
-    private static Intent whatToDo() {
-        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            if ("BROADCAST_WHAT_TO_DO_READER".equals(intent.getAction())) return intent;
-        }
-        return null;
     }
 
     /** Runs the main looper until the condition holds; card, reader and server work on their own threads. */
