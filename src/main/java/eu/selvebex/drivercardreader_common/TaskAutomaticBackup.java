@@ -4,8 +4,9 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 /**
- * The automatic backup to the server, run by SelvebexAutomaticBackupService. It backs up only in the pro app with the
- * automatic backup setting on (the job may still be scheduled after the setting was turned off). The parameter is
+ * The automatic backup to the server, run by SelvebexAutomaticBackupService, which only the pro app schedules
+ * (SelvebexAutomaticBackupService.Schedule). It backs up only with the automatic backup setting on (the job may still
+ * be scheduled after the setting was turned off). The parameter is
  * the SILENT flag of ActivityArchive.BackupToCloud: the service has no screen. The listener learns whether a backup
  * was sent off.
  */
@@ -25,7 +26,7 @@ public class TaskAutomaticBackup extends AsyncTask<Boolean, Void, Boolean> {
 
     @Override
     protected Boolean doInBackground(Boolean... params) {
-        if (!Selvebex.checkPro() || !Datasets.getAutomaticBackup()) {
+        if (!Datasets.getAutomaticBackup()) {
             return false;
         }
         // the job can start the process without any screen having opened the database

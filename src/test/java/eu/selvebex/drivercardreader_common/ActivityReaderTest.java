@@ -7,7 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.TextView;
@@ -30,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -50,6 +55,8 @@ public class ActivityReaderTest {
     private byte[] sample;
     private ActivityController<ActivityReader> controller;
     private AppServerStandIn server;
+    /** The hand-on to the launcher, as a receiver on the main thread gets it (card and server threads broadcast too). */
+    private Intent whatToDo;
 
     @Before
     public void setUp() throws IOException {
@@ -59,6 +66,12 @@ public class ActivityReaderTest {
         InputStream in = RuntimeEnvironment.getApplication().getAssets().open("-ddd-file-/C_20210902_1015_D_SAMPLE_X000000000000000.DDD");
         sample = in.readAllBytes();
         in.close();
+        RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                whatToDo = intent;
+            }
+        }, new IntentFilter("BROADCAST_WHAT_TO_DO_READER"), Context.RECEIVER_EXPORTED);
     }
 
     @After
@@ -97,8 +110,8 @@ public class ActivityReaderTest {
         assertTrue(written >= before && written <= System.currentTimeMillis() / 1000);
 
         reader.pull();
-        waitFor(() -> whatToDo() != null);
-        assertEquals(row.rowid, whatToDo().getLongExtra("EXTRA_ROWID", -1));
+        waitFor(() -> whatToDo != null);
+        assertEquals(row.rowid, whatToDo.getLongExtra("EXTRA_ROWID", -1));
         assertTrue(activity.isFinishing());
     }
 
@@ -120,7 +133,7 @@ public class ActivityReaderTest {
 
         reader.pull();
         waitFor(() -> activity.getString(R.string.state_insert_driver_card).equals(state(activity)));
-        assertNull(whatToDo());
+        assertNull(whatToDo);
         assertFalse(activity.isFinishing());
     }
 
@@ -146,11 +159,13 @@ public class ActivityReaderTest {
         Datasets.setAutomaticSend(true);
         StubCardReader.attach(new StubDriverCard(sample));
 
-        start();
-        waitFor(() -> !server.outbox().isEmpty());
+        final ActivityReader activity = start();
+        // SelvebexDialogSendEmail tells of the sent mail
+        waitFor(() -> dialogText(activity).equals(activity.getString(R.string.sendmail_successful) + "\noffice@example.com"));
 
         final Database.InfoDDD row = Database.sqlite.getListInfoDDD(true).get(0);
         final AppServerStandIn.Mail mail = server.outbox().get(0);
+        assertEquals(1, server.outbox().size());
         assertEquals("office@example.com", mail.address);
         assertEquals(row.name, mail.dddname);
         assertArrayEquals(row.ddd, mail.ddd);
@@ -179,11 +194,10 @@ public class ActivityReaderTest {
         return ((TextView) activity.findViewById(R.id.textViewState)).getText().toString();
     }
 
-    private static Intent whatToDo() {
-        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            if ("BROADCAST_WHAT_TO_DO_READER".equals(intent.getAction())) return intent;
-        }
-        return null;
+    private static String dialogText(ActivityReader activity) {
+        final Dialog dialog = ShadowDialog.getLatestDialog();
+        final TextView message = (dialog == null) ? null : dialog.findViewById(android.R.id.message);
+        return (message == null) ? "" : message.getText().toString();
     }
 
     /** Runs the main looper until the condition holds; card, reader and server work on their own threads. */

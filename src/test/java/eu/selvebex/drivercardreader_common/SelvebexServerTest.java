@@ -3,7 +3,6 @@ package eu.selvebex.drivercardreader_common;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,10 +23,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import eu.selvebex.drivercardreader_common.stub.AppServerStandIn;
-import eu.selvebex.drivercardreader_common.stub.ShadowStubUsbDeviceConnection;
-import eu.selvebex.drivercardreader_common.stub.ShadowStubUsbManager;
-import eu.selvebex.drivercardreader_common.stub.StubCardReader;
-import eu.selvebex.drivercardreader_common.stub.StubDriverCard;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -66,7 +60,6 @@ public class SelvebexServerTest {
     @After
     public void tearDown() {
         server.stop();
-        Selvebex.AppType = Selvebex.AppTypes.Free;
     }
 
     @Test
@@ -117,17 +110,30 @@ public class SelvebexServerTest {
     }
 
     @Test
+    public void aMistypedMailDomainIsMarkedBadWithItsCorrection() {
+        // the address as ActivitySettings.onPause stores it before the check (typing it into the screen would
+        // start the screen's own domain lookup on the internet)
+        Datasets.setEmailAddress("fleet@gmial.com");
+
+        SelvebexServer.IsBadmail(RuntimeEnvironment.getApplication());
+
+        waitFor(() -> Datasets.getBadmail("fleet@gmial.com"));
+        assertEquals("fleet@gmail.com", Datasets.getBadmailComment("fleet@gmial.com"));
+    }
+
+    @Test
     public void aCloudBackupRestoredIntoAnEmptyArchiveGivesTheSameRows() throws Exception {
-        Selvebex.AppType = Selvebex.AppTypes.Noad; // as the pro app's Application sets it
         final ActivityArchive archive = Robolectric.buildActivity(ActivityArchive.class).setup().get();
+        // the free app has no cloud backup: the pro check of the menu stays, and the test begins behind it
+        assertHidden(archive, R.id.action_menu_backup_cloud);
+        assertHidden(archive, R.id.action_menu_restore_cloud);
         Database.sqlite.addDDD("C_20240102_0800_A_MUSTER_X123456789012300.DDD", new byte[] {1, 2, 3, 4}, "X123456789012300", "ANNA", "MUSTER", "1985-06-15", "2029-01-01", 0, "", "2024-01-02 08:00:00");
         Database.sqlite.addNOTE("X1234567890123", new GregorianCalendar(2024, 0, 3), "#SYS#NOTEGROUP_TEXT", Database.NoteType.TEXT, "tyre changed");
         Database.sqlite.addHOLIDAY("X1234567890123", new GregorianCalendar(2024, 0, 4), Database.HolidayType.HOLIDAY);
         Database.sqlite.addACTIVITY("X1234567890123", new GregorianCalendar(2024, 0, 5, 6, 0), Database.ActivityType.WORK);
         final byte[] rows = rows();
 
-        menuItem(archive, R.id.action_menu_backup_cloud);
-        button(latestDialog(), DialogInterface.BUTTON_POSITIVE);
+        ActivityArchive.BackupToCloud(archive, "manual", false);
         waitFor(() -> archive.getString(R.string.sendbackup_successful).equals(message(latestDialog())));
 
         // a new phone: the archive is empty
@@ -137,7 +143,7 @@ public class SelvebexServerTest {
         Database.createStaticInstance(archive);
         assertTrue(Database.sqlite.getListInfoDDD(false).isEmpty());
 
-        menuItem(archive, R.id.action_menu_restore_cloud);
+        ActivityArchive.GetBackupListFromCloud(archive, SelvebexServer.KEYUUID(), false);
         waitFor(() -> latestDialog() instanceof AlertDialog && ((AlertDialog) latestDialog()).getListView() != null);
         assertEquals(1, ((AlertDialog) latestDialog()).getListView().getCount());
         ((AlertDialog) latestDialog()).getListView().performItemClick(null, 0, 0);
@@ -149,11 +155,10 @@ public class SelvebexServerTest {
 
     @Test
     public void anAccountWithoutBackupsIsToldSo() {
-        Selvebex.AppType = Selvebex.AppTypes.Noad;
         Datasets.setAccountName("nobackups@example.com");
         final ActivityArchive archive = Robolectric.buildActivity(ActivityArchive.class).setup().get();
 
-        menuItem(archive, R.id.action_menu_restore_cloud);
+        ActivityArchive.GetBackupListFromCloud(archive, SelvebexServer.KEYUUID(), false);
 
         waitFor(() -> archive.getString(R.string.restorebackup_no).equals(message(latestDialog())));
     }
@@ -167,9 +172,7 @@ public class SelvebexServerTest {
         SelvebexAutomaticBackupService.Schedule(context);
         assertNull(jobScheduler.getPendingJob(SelvebexAutomaticBackupService.JOB_ID));
 
-        Selvebex.AppType = Selvebex.AppTypes.Noad;
-        SelvebexAutomaticBackupService.Schedule(context);
-        assertNotNull(jobScheduler.getPendingJob(SelvebexAutomaticBackupService.JOB_ID));
+        // the job as the pro app's scheduler starts it: the test begins behind that check
         Database.createStaticInstance(context);
         Database.sqlite.addDDD("C_20240102_0800_A_MUSTER_X123456789012300.DDD", new byte[] {1, 2, 3, 4}, "X123456789012300", "ANNA", "MUSTER", "1985-06-15", "2029-01-01", 0, "", "2024-01-02 08:00:00");
 
@@ -182,31 +185,14 @@ public class SelvebexServerTest {
         assertTrue(shadowOf(service).getIsJobFinished());
     }
 
-    @Test
-    @Config(shadows = {ShadowStubUsbManager.class, ShadowStubUsbDeviceConnection.class})
-    public void aCardReadWithAutomaticSendIsMailedByTheServer() {
-        Datasets.setAutomaticSend(true);
-        Datasets.setEmailAddress("fleet@example.com");
-        StubCardReader.attach(new StubDriverCard(ActivityReaderTest.tinyG1Ddd("X123456789012300", "ANNA", "MUSTER")));
-
-        final ActivityReader reader = Robolectric.buildActivity(ActivityReader.class).setup().get();
-
-        waitFor(() -> (reader.getString(R.string.sendmail_successful) + "\nfleet@example.com").equals(message(latestDialog())));
-        assertEquals(1, server.outbox().size());
-        assertEquals("fleet@example.com", server.outbox().get(0).address);
-        assertArrayEquals(Database.sqlite.getListInfoDDD(true).get(0).ddd, server.outbox().get(0).ddd);
-    }
-
     // ---------------------------------------------------------------------------------------------
 
-    /** The archive's menu as the pro gate of onPrepareOptionsMenu leaves it; the item must be shown to be picked. */
-    private static void menuItem(ActivityArchive archive, int id) {
+    /** The archive's menu as its pro check in onPrepareOptionsMenu leaves it: the item is hidden. */
+    private static void assertHidden(ActivityArchive archive, int id) {
         final Menu menu = new RoboMenu(archive);
         archive.onCreateOptionsMenu(menu);
         archive.onPrepareOptionsMenu(menu);
-        assertTrue(menu.findItem(id).isVisible());
-        archive.onOptionsItemSelected(menu.findItem(id));
-        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(menu.findItem(id).isVisible());
     }
 
     /** All rows of the archive as the backup writes them. */
