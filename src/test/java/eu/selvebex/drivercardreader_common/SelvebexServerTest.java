@@ -179,10 +179,11 @@ public class SelvebexServerTest {
         final SelvebexAutomaticBackupService service = Robolectric.setupService(SelvebexAutomaticBackupService.class);
         assertTrue(service.onStartJob(null));
 
-        waitFor(() -> server.backups().size() == 1);
+        // the job is finished once the task's callback has run on the main thread
+        waitFor(() -> shadowOf(service).getIsJobFinished());
+        assertEquals(1, server.backups().size());
         assertEquals("service", server.backups().get(0).initiator);
         assertEquals("1", server.backups().get(0).dddnum);
-        assertTrue(shadowOf(service).getIsJobFinished());
     }
 
     // ---------------------------------------------------------------------------------------------
