@@ -49,6 +49,7 @@ public class ActivityMainTest {
         assertEquals(2131230724, R.id.ContainerBaseCountryHeader);
         assertEquals(2131230727, R.id.ContainerCompensation1);
         assertEquals(2131755009, R.string.COUNTRY_Albania);
+        assertEquals(2131755010, R.string.COUNTRY_Andorra);
         assertEquals("ContainerCompensation1", RuntimeEnvironment.getApplication().getResources().getResourceEntryName(2131230727));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.COUNTRY_Albania),
                 RuntimeEnvironment.getApplication().getString(2131755009));

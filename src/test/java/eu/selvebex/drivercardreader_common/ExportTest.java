@@ -11,9 +11,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
 
-import androidx.activity.result.ActivityResultLauncher;
-import androidx.activity.result.contract.ActivityResultContracts;
-import androidx.appcompat.app.AppCompatActivity;
 
 import eu.selvebex.drivercardreader_common.userreport.DddConverter;
 import eu.selvebex.drivercardreader_common.userreport.DddInterpreter;
@@ -29,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
@@ -39,7 +35,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Calendar;
 
 /**
@@ -169,28 +164,18 @@ public class ExportTest
 	}
 
 	@Test
-	public void worktimePdfAndCsv() throws Exception
+	public void worktimePdfAndCsvFromTheMenu() throws Exception
 	{
-		ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
-		controller.get().setTheme(R.style.AppTheme);
-		AppCompatActivity activity = controller.setup().get();
-		ActivityResultLauncher<Intent> launcher = activity.getActivityResultRegistry().register("export", new ActivityResultContracts.StartActivityForResult(), result -> { });
+		Datasets.setCheckedActionMenuWorktime("monthly");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityWorktime.class);
+		intent.putExtra("time_read_utc", Database.getUtcCalendarCreated(infoddd).getTimeInMillis());
+		Activity activity = start(intent);
 
-		Calendar read_utc = Database.getUtcCalendarCreated(infoddd);
-		new ActivityWorktimeCalculator(read_utc, ToolCalendar.ConvertToLocal(read_utc)).INIT(ActivityWorktime.typeAdapter.month, false, false, false, true);
-		ArrayList<ActivityWorktimeCalculator.VisualInfoWorktime> list = ActivityWorktimeCalculator.LIST_FILTERED_ORDERED;
-
-		SelvebexDialogToDoPdfCsv.document = null;
-		SelvebexDialogPeriod.ShowForWorktime(activity, launcher, "PDF", ActivityWorktime.typeAdapter.month, list, true, false, true, false, false);
-		assertEquals(1, pages(ok()));
+		assertEquals(1, pages(export(activity, R.id.containerPdf, null, null)));
 
 		// a day of August: the whole month, and no day of September
 		Datasets.setCsvSeparator(0);
-		SelvebexDialogToDoPdfCsv.document = null;
-		SelvebexDialogPeriod.ShowForWorktime(activity, launcher, "CSV", ActivityWorktime.typeAdapter.month, list, true, false, true, false, false);
-		SelvebexDialogPeriod.begindate = day(2021, Calendar.AUGUST, 16);
-		SelvebexDialogPeriod.enddate = day(2021, Calendar.AUGUST, 16);
-		String rows = String.join("\n", csv(ok()));
+		String rows = String.join("\n", csv(export(activity, R.id.containerExcel, day(2021, Calendar.AUGUST, 16), day(2021, Calendar.AUGUST, 16))));
 		assertTrue(rows, rows.startsWith("\"DAY\";\"\";\"" + activity.getString(R.string.activity_DRIVING) + "\";"));
 		assertTrue(rows, rows.contains("\"" + ToolCalendar.ConvertToUtcShortDate(ToolCalendar.getCalendarUtc(2021, Calendar.AUGUST, 31, 0, 0, 0)) + "\";\"\";\"8:00\";"));
 		assertTrue(rows, !rows.contains(ToolCalendar.ConvertToUtcShortDate(ToolCalendar.getCalendarUtc(2021, Calendar.SEPTEMBER, 1, 0, 0, 0))));
