@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -19,76 +18,21 @@ import androidx.core.content.ContextCompat;
 
 import eu.selvebex.drivercardreader_common.userreport.FormatPrint;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
 import java.util.Calendar;
-import java.util.TimeZone;
-import java.util.function.Supplier;
 
 /**
  * The countries, vehicle usage, working time and planning screens, each opened from the what-to-do hub on the
  * sample card (days, places, vehicles and odometers as SampleDddWriter documents them; read 2021-09-02 10:15 UTC).
  */
 @RunWith(RobolectricTestRunner.class)
-public class ReportScreens2Test
+public class ReportScreens2Test extends HubScreenTest
 {
-	static final String NAME = "C_20210902_1015_D_SAMPLE_X000000000000000.DDD";
-
-	long rowid;
-	ActivityArchive archive;
-	TimeZone timezone;
-
-	@Before
-	public void setUp() throws Exception
-	{
-		timezone = TimeZone.getDefault();
-		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-		Database.sqlite = null;
-		Database.createStaticInstance(RuntimeEnvironment.getApplication());
-		InputStream in = RuntimeEnvironment.getApplication().getAssets().open("-ddd-file-/" + NAME);
-		byte[] ddd = in.readAllBytes();
-		in.close();
-		rowid = Database.sqlite.addDDD(NAME, ddd, "X000000000000000", "DRIVER", "SAMPLE", "1980-01-01", "2024-01-14", 1, "", "2021-09-02 10:15:00");
-		archive = Robolectric.buildActivity(ActivityArchive.class).setup().get();
-	}
-
-	@After
-	public void tearDown()
-	{
-		TimeZone.setDefault(timezone);
-	}
-
-	/** Runs the main looper until get gives something (the screens work in threads that post back). */
-	static <T> T waitFor(Supplier<T> get) throws InterruptedException
-	{
-		for (int i = 0; i < 1200; i++)
-		{
-			shadowOf(Looper.getMainLooper()).idle();
-			T t = get.get();
-			if (t != null) return t;
-			Thread.sleep(25);
-		}
-		throw new AssertionError("timed out");
-	}
-
-	/** Clicks the report of the hub and starts the screen it asks for. */
-	<T extends Activity> T open(int containerId, Class<T> screen) throws InterruptedException
-	{
-		SelvebexDialogToDo.Show(archive, null, rowid, true, true);
-		SelvebexDialogToDo.dialog_todo.findViewById(containerId).performClick();
-		Intent intent = waitFor(() -> shadowOf(archive).getNextStartedActivity());
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
 	static ListAdapter adapterOf(Activity activity, int listViewId) throws InterruptedException
 	{
 		ListView listView = activity.findViewById(listViewId);
@@ -114,7 +58,7 @@ public class ReportScreens2Test
 	public void countriesFromThePlaces() throws Exception
 	{
 		Datasets.setBaseCountry((byte) 13);
-		ActivityCountry screen = open(R.id.containerShowCountry, ActivityCountry.class);
+		ActivityCountry screen = open(R.id.containerShowCountry, ActivityCountry.class).get();
 		ListAdapter adapter = adapterOf(screen, R.id.ListViewCountry);
 
 		assertEquals(4, adapter.getCount());
@@ -147,7 +91,7 @@ public class ReportScreens2Test
 	@Test
 	public void vehiclesOfTheSessions() throws Exception
 	{
-		ActivityVehicle screen = open(R.id.containerShowVehicleUsage, ActivityVehicle.class);
+		ActivityVehicle screen = open(R.id.containerShowVehicleUsage, ActivityVehicle.class).get();
 		ListAdapter adapter = adapterOf(screen, R.id.ListViewVehicle);
 
 		assertEquals(34, adapter.getCount());
@@ -173,7 +117,7 @@ public class ReportScreens2Test
 	public void aWeekOfWorkingTime() throws Exception
 	{
 		Datasets.setCheckedActionMenuWorktime("weekly");
-		ActivityWorktime screen = open(R.id.containerShowWorkTime, ActivityWorktime.class);
+		ActivityWorktime screen = open(R.id.containerShowWorkTime, ActivityWorktime.class).get();
 		ListAdapter adapter = adapterOf(screen, R.id.ListViewWorktime);
 
 		ActivityWorktimeCalculator.VisualInfoWorktime week = null;
@@ -195,7 +139,7 @@ public class ReportScreens2Test
 	@Test
 	public void planningAtTheReadTimeAndInTheTimeMachine() throws Exception
 	{
-		ActivityPlanning screen = open(R.id.containerShowPlan, ActivityPlanning.class);
+		ActivityPlanning screen = open(R.id.containerShowPlan, ActivityPlanning.class).get();
 		TextView daily = screen.findViewById(R.id.textViewValueDailyDrivingTime);
 		waitFor(() -> GLOBALVALUES.Processing ? null : daily.getText().toString());
 		assertEquals(FormatPrint.HHMM(3 * 3600 + 30 * 60), daily.getText().toString());
