@@ -631,7 +631,7 @@ public class ActivityArchive extends AppCompatActivity {
                 datalen = datainputstream.readInt();
 
                 bytes = new byte[datalen];
-                if (datainputstream.read(bytes, 0, datalen) == datalen) {
+                if (datainputstream.readNBytes(bytes, 0, datalen) == datalen) {
                     boolean exists = false;
                     for (Database.InfoDDD infoddd : (List<Database.InfoDDD>) listinfoddd) {
                         if (name.equals(infoddd.name) && created.equals(infoddd.created)) {
@@ -1175,7 +1175,7 @@ public class ActivityArchive extends AppCompatActivity {
                     StringBuilder xml = new StringBuilder();
                     xml.append("<files>");
                     for (Database.InfoDDD infoddd : (List<Database.InfoDDD>) listinfoddd) {
-                        xml.append("< file name=\"" + infoddd.name + "\">");
+                        xml.append("<file name=\"" + infoddd.name + "\">");
                         SelvebexToast.ShowInfo(ActivityArchive.this, infoddd.name);
                         DddConverter dddconverter = new DddConverter(infoddd.ddd);
                         dddconverter.Process(Database.sqlite.getListInfoHOLIDAY(infoddd.cardid), Database.sqlite.getListInfoACTIVITY(infoddd.cardid), Database.sqlite.isLatest(infoddd));
@@ -1184,7 +1184,7 @@ public class ActivityArchive extends AppCompatActivity {
                         DddReporter dddreporter = new DddReporter(dddconverter.DriverEventList, dddconverter.PlaceList, dddconverter.HolidayList, Database.getUtcCalendarCreated(infoddd));
                         dddreporter.ProcessMain(null, DddReporter.flgOnlyDailySeparation.FALSE, DddReporter.flgDoPlanning.TRUE, true);
                         xml.append(GLOBALOBJECTS.XML);
-                        xml.append("< /file>");
+                        xml.append("</file>");
                     }
                     xml.append("</files>");
                     TESTXML = xml.toString().getBytes();

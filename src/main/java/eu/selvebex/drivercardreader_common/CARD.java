@@ -15,7 +15,7 @@ public class CARD {
             "",             //  0
             "ISO-8859-1",   //  1  Latin 1 Western European Languages
             "ISO-8859-2",   //  2  Latin 2 Central European Languages
-            "ISO-8859-2",   //  3  Latin 2 Central European Languages
+            "ISO-8859-3",   //  3  Latin 3 South European Languages
             "",             //  4
             "ISO-8859-5",   //  5  Cyrillic
             "",             //  6

@@ -526,6 +526,10 @@ public abstract class SelvebexDialogPeriod
                                          // dialog opened.
                                          ToolCalendar.TruncToDate(begindate);
                                          ToolCalendar.TruncToDate(enddate);
+                                         // the last chosen day is included, to its last second
+                                         final Calendar enddate_last = (Calendar) enddate.clone();
+                                         enddate_last.add(Calendar.DAY_OF_YEAR, 1);
+                                         enddate_last.add(Calendar.SECOND, -1);
 
                                          SelvebexProgressBar.Show(context);
 
@@ -538,7 +542,7 @@ public abstract class SelvebexDialogPeriod
                                                  // whatever ext says; ext is still handed to
                                                  // SelvebexDialogToDoPdfCsv. The dates are read from the
                                                  // static fields when the worker runs.
-                                                 final byte[] bytes = new SelvebexPdfForFine(context, list, begindate, enddate, infoddd).Do();
+                                                 final byte[] bytes = new SelvebexPdfForFine(context, list, begindate, enddate_last, infoddd).Do();
 
                                                  ((Activity) context).runOnUiThread(new Runnable()
                                                  {
@@ -607,6 +611,10 @@ public abstract class SelvebexDialogPeriod
                                          // dialog opened.
                                          ToolCalendar.TruncToDate(begindate);
                                          ToolCalendar.TruncToDate(enddate);
+                                         // the last chosen day is included, to its last second
+                                         final Calendar enddate_last = (Calendar) enddate.clone();
+                                         enddate_last.add(Calendar.DAY_OF_YEAR, 1);
+                                         enddate_last.add(Calendar.SECOND, -1);
 
                                          SelvebexProgressBar.Show(context);
 
@@ -619,7 +627,7 @@ public abstract class SelvebexDialogPeriod
                                                  // whatever ext says; ext is still handed to
                                                  // SelvebexDialogToDoPdfCsv. The dates are read from the
                                                  // static fields when the worker runs.
-                                                 final byte[] bytes = new SelvebexPdfForRest(context, list, begindate, enddate, infoddd).Do();
+                                                 final byte[] bytes = new SelvebexPdfForRest(context, list, begindate, enddate_last, infoddd).Do();
 
                                                  ((Activity) context).runOnUiThread(new Runnable()
                                                  {

@@ -236,7 +236,7 @@ public class SelvebexPdfForVehicle
 				canvas.drawText(String.format(Locale.ENGLISH, "%d", str.odometerEnd), x + COL_ODOMETERB, y, mPaintTextBlackRight12);
 				if (str.suspicious)
 				{
-					final String s = FormatPrint.Distance(str.odometerBegin, str.odometerBegin);
+					final String s = FormatPrint.Distance(str.odometerBegin, str.odometerEnd);
 					canvas.drawText(s, x + COL_ODOMETERE, y, mPaintTextBlackRightItalic12);
 					canvas.drawText("*", x + COL_ODOMETERE, y - 2, mPaintTextBlack12);
 				} else

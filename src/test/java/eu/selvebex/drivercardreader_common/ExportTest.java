@@ -110,6 +110,9 @@ public class ExportTest
 
 		assertTrue(pages(export(activity, R.id.containerPdf, null, null)) >= 1);
 
+		// one day holds that day's fines, to its end
+		assertTrue(pages(export(activity, R.id.containerPdf, day(2021, Calendar.AUGUST, 25), day(2021, Calendar.AUGUST, 25))) >= 1);
+
 		// a weekend without infringements
 		assertEquals(null, export(activity, R.id.containerPdf, day(2021, Calendar.AUGUST, 14), day(2021, Calendar.AUGUST, 14)));
 		TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);

@@ -593,7 +593,7 @@ public class InfoFine {
         String s_law  = "<law>"+law+"</law>";
         String s_type  = "<type>"+type+"</type>";
         String s_level  = "<level>"+level+"</level>";
-        String s_dt  = "<dt>"+dt_fine+"</dt>";
+        String s_dt  = "<dt>"+dt+"</dt>";
         String s_dt_fine  = "<dt_fine>"+dt_fine+"</dt_fine>";
         String s_comment = "<comment>"+comment+"</comment>";
         xml = "<fine>"+s_time_begin_local+s_time_end_local+s_law+s_type+s_level+s_dt+s_dt_fine+s_comment+"</fine>";

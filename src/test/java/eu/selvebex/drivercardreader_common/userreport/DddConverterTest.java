@@ -96,6 +96,14 @@ public class DddConverterTest
 	 * converter gives up with an exception, which ToolDdd reports as a file of invalid format.
 	 */
 	@Test
+	public void namesDecodeInTheirCodePage()
+	{
+		// a card name is its code page byte and the text: 0xA1 is a different letter in Latin 2 and Latin 3
+		assertEquals("\u0104", eu.selvebex.drivercardreader_common.CARD.TOSTRING(new byte[] {2, (byte) 0xA1}, 0, 1));
+		assertEquals("\u0126", eu.selvebex.drivercardreader_common.CARD.TOSTRING(new byte[] {3, (byte) 0xA1}, 0, 1));
+	}
+
+	@Test
 	public void cutOffFile()
 	{
 		final byte[] cut = Arrays.copyOf(sample, sample.length / 2);
