@@ -168,12 +168,12 @@ public class ActivityWorktimeCalculator
 			// This closes the last, possibly partial, period. The loop stops on the day after the
 			// read time, so stepping back one minute lands inside the last listed day. For
 			// example, 5 March 00:00 becomes 4 March 23:59, which truncates to the start of that
-			// month.
+			// month (from the first day of month setting).
 			if (list.size()>0 && TYPEADAPTER.equals(ActivityWorktime.typeAdapter.month))
 			{
 				Calendar summarytime = (Calendar)time_begin_utc.clone();
 				summarytime.add(Calendar.MINUTE, -1);
-				ToolCalendar.TruncToMonth(summarytime);
+				ToolCalendar.TruncToMonth(summarytime, firstdayofmonth);
 			 	list.add(new VisualInfoWorktime(VisualInfoWorktimeType.MonthSummary, VisualInfoSummaryWorktimeType.Day, summarytime));
 			}
 			if (list.size()>0 && TYPEADAPTER.equals(ActivityWorktime.typeAdapter.week))
@@ -980,10 +980,10 @@ public class ActivityWorktimeCalculator
 			VisualInfoWorktime worktime_item_2 = (VisualInfoWorktime)tmp_list.get(tmp_list.size()-2);
 			VisualInfoWorktime worktime_item_3 = (VisualInfoWorktime)tmp_list.get(tmp_list.size()-1);
 
-			Calendar time_0 = ToolCalendar.TruncToDate(worktime_item_0.periodEnd_utc);
-			Calendar time_1 = ToolCalendar.TruncToDate(worktime_item_1.periodBegin_utc);
-			Calendar time_2 = ToolCalendar.TruncToDate(worktime_item_2.periodEnd_utc);
-			Calendar time_3 = ToolCalendar.TruncToDate(worktime_item_3.periodBegin_utc);
+			Calendar time_0 = ToolCalendar.TruncToDate((Calendar) worktime_item_0.periodEnd_utc.clone());
+			Calendar time_1 = ToolCalendar.TruncToDate((Calendar) worktime_item_1.periodBegin_utc.clone());
+			Calendar time_2 = ToolCalendar.TruncToDate((Calendar) worktime_item_2.periodEnd_utc.clone());
+			Calendar time_3 = ToolCalendar.TruncToDate((Calendar) worktime_item_3.periodBegin_utc.clone());
 
 			//
 			// Feltétel 4: A közbülső műszakok egymást követő napokra esnek

@@ -149,17 +149,17 @@ public class InfoRest {
             // The first alternative has c-1 parts: a leading remainder, then 45 h blocks that end
             // at time_end_local. With dt 140 h this is begin to end-45 h (95 h), then end-45 h to
             // end.
-            listOfPart.add( new InfoRestPart(InfoRestPart.Type.PartWeeklyNormal, time_begin_local, SUBTARCTHOURS(time_end_local,(c-2)*(45*3600)), dt) );
+            listOfPart.add( new InfoRestPart(InfoRestPart.Type.PartWeeklyNormal, time_begin_local, SUBTARCTHOURS(time_end_local,(c-2)*(45*3600)), dt-(c-2)*(45*3600)) );
             for ( int i=c-2; i>0; i--) {
-                listOfPart.add( new InfoRestPart(InfoRestPart.Type.PartWeeklyNormal, SUBTARCTHOURS(time_end_local,i*(45*3600)), SUBTARCTHOURS(time_end_local,(i-1)*(45*3600)), dt) );
+                listOfPart.add( new InfoRestPart(InfoRestPart.Type.PartWeeklyNormal, SUBTARCTHOURS(time_end_local,i*(45*3600)), SUBTARCTHOURS(time_end_local,(i-1)*(45*3600)), 45*3600) );
             }
             listOfPart = CreateListPart();
             // The pre-decrement makes this alternative one part longer than the first. With dt 140
             // h, c becomes 2, giving begin to end-90 h (50 h), end-90 h to end-45 h, and end-45 h
             // to end.
-            listOfPart.add( new InfoRestPart(InfoRestPart.Type.PartWeeklyNormal, time_begin_local, SUBTARCTHOURS(time_end_local,(--c)*(45*3600)), dt) );
+            listOfPart.add( new InfoRestPart(InfoRestPart.Type.PartWeeklyNormal, time_begin_local, SUBTARCTHOURS(time_end_local,(--c)*(45*3600)), dt-c*(45*3600)) );
             for ( int i=c; i>0; i--) {
-                listOfPart.add( new InfoRestPart(InfoRestPart.Type.PartWeeklyNormal, SUBTARCTHOURS(time_end_local,i*(45*3600)), SUBTARCTHOURS(time_end_local,(i-1)*(45*3600)), dt) );
+                listOfPart.add( new InfoRestPart(InfoRestPart.Type.PartWeeklyNormal, SUBTARCTHOURS(time_end_local,i*(45*3600)), SUBTARCTHOURS(time_end_local,(i-1)*(45*3600)), 45*3600) );
             }
         }
         else
