@@ -1,5 +1,6 @@
 package eu.selvebex.drivercardreader_common;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -131,7 +132,7 @@ public abstract class SelvebexDialogToDo {
             @Override
             public void onClick(View view) {
                 SelvebexServer.SendLog(activity, "SelvebexDialogToDo", "ShareFile");
-                File file = WriteToCache(activity);
+                File file = WriteToCache(activity, "ddd", infoddd.name, infoddd.ddd);
                 if (file != null) {
                     Hide();
                     Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
@@ -149,7 +150,7 @@ public abstract class SelvebexDialogToDo {
             @Override
             public void onClick(View view) {
                 SelvebexServer.SendLog(activity, "SelvebexDialogToDo", "SendViaMailClient");
-                File file = WriteToCache(activity);
+                File file = WriteToCache(activity, "ddd", infoddd.name, infoddd.ddd);
                 if (file != null) {
                     Hide();
                     if (!SelvebexMail.SendViaClient(activity, Datasets.getEmailAddress(), infoddd.name, file.getPath())) {
@@ -254,19 +255,20 @@ public abstract class SelvebexDialogToDo {
     }
 
     /**
-     * The file to hand to another app: the card file under its own name in the cache.
+     * The file to hand to another app: bytes under their file name in a folder of the cache, where the
+     * FileProvider serves it from.
      */
-    static File WriteToCache(ActivityArchive activity) {
+    static File WriteToCache(Context context, String foldername, String filename, byte[] bytes) {
         try {
-            File folder = new File(activity.getCacheDir(), "ddd");
+            File folder = new File(context.getCacheDir(), foldername);
             folder.mkdirs();
-            File file = new File(folder, infoddd.name);
+            File file = new File(folder, filename);
             FileOutputStream fileoutputstream = new FileOutputStream(file);
-            fileoutputstream.write(infoddd.ddd);
+            fileoutputstream.write(bytes);
             fileoutputstream.close();
             return file;
         } catch (IOException e) {
-            SelvebexToolDialog.Show(activity, activity.getString(R.string.information_error_header), e.getMessage());
+            SelvebexToolDialog.Show(context, context.getString(R.string.information_error_header), e.getMessage());
             return null;
         }
     }

@@ -12,8 +12,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 
 /**
  * What to do with an exported PDF or CSV: save it to a file the user picks, open it in a viewer,
@@ -70,7 +68,7 @@ public abstract class SelvebexDialogToDoPdfCsv
             public void onClick(View v)
             {
                 SelvebexServer.SendLog(context, "SelvebexDialogToDoPdfCsv", "onClick[OPEN]");
-                File file = WriteToCache(context, filename);
+                File file = SelvebexDialogToDo.WriteToCache(context, "export", filename, document);
                 if (file == null)
                     return;
                 dialog_todopdfcsv.dismiss();
@@ -89,7 +87,7 @@ public abstract class SelvebexDialogToDoPdfCsv
             public void onClick(View v)
             {
                 SelvebexServer.SendLog(context, "SelvebexDialogToDoPdfCsv", "onClick[MAIL]");
-                File file = WriteToCache(context, filename);
+                File file = SelvebexDialogToDo.WriteToCache(context, "export", filename, document);
                 if (file == null)
                     return;
                 dialog_todopdfcsv.dismiss();
@@ -100,27 +98,5 @@ public abstract class SelvebexDialogToDoPdfCsv
         });
 
         dialog_todopdfcsv.show();
-    }
-
-    /**
-     * The file to hand to another app: document under its file name in the cache, where the
-     * FileProvider serves it from.
-     */
-    static File WriteToCache(Context context, String filename)
-    {
-        try
-        {
-            File folder = new File(context.getCacheDir(), "export");
-            folder.mkdirs();
-            File file = new File(folder, filename);
-            FileOutputStream fileoutputstream = new FileOutputStream(file);
-            fileoutputstream.write(document);
-            fileoutputstream.close();
-            return file;
-        } catch (IOException e)
-        {
-            SelvebexToolDialog.Show(context, context.getString(R.string.information_error_header), e.getMessage());
-            return null;
-        }
     }
 }
