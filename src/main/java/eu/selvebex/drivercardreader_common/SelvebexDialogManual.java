@@ -143,7 +143,9 @@ public class SelvebexDialogManual {
             @Override
             public void onClick(View v) {
                 SelvebexServer.SendLog(activity, "SelvebexDialogManual", "onClick[HOLIDAY]");
-                Database.sqlite.addHOLIDAY(infoddd.cardid, (Calendar) days.get(spinnerDay.getSelectedItemPosition()).clone(), Database.HolidayType.HOLIDAY);
+                // A holiday is stored as a date in UTC, so the chosen day is handed on as its UTC midnight.
+                Calendar day = days.get(spinnerDay.getSelectedItemPosition());
+                Database.sqlite.addHOLIDAY(infoddd.cardid, ToolCalendar.getCalendarUtc(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH), 0, 0, 0), Database.HolidayType.HOLIDAY);
                 Refresh();
             }
         });

@@ -1,6 +1,7 @@
 package eu.selvebex.drivercardreader_common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 /**
  * The fines, rests and activities screens and the activity graph, each opened from the what-to-do hub on the
@@ -179,6 +181,38 @@ public class ReportScreens1Test extends HubScreenTest
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(-1, find(listView.getAdapter(), InfoDriverActivity.ActivityType.Note, utc(8, 25, 4, 30)));
 		assertEquals(0, Database.sqlite.getListInfoNOTE("X000000000000000").size());
+	}
+
+	/**
+	 * A holiday added in Europe/Berlin at the header of Monday 08-30 is stored as that day, listed under it, and
+	 * its hours go to the week of 08-30, so the week 08-23 .. 08-29 earns no weekly working time fine.
+	 */
+	@Test
+	public void holidayOutsideUtcLandsOnItsDay() throws Exception
+	{
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+		ActivityEvent screen = open(R.id.containerShowActivities, ActivityEvent.class).get();
+		ListView listView = screen.findViewById(R.id.ListViewEvent);
+		ListAdapter adapter = listView.getAdapter();
+		String monday = ToolCalendar.ConvertToLocalLongDateWidthDay(ToolCalendar.getCalendarLocal(2021, Calendar.AUGUST, 30));
+		int header = 0;
+		while (!((ActivityEvent.VisualInfoEvent) adapter.getItem(header)).fHeader || !monday.equals(((ActivityEvent.VisualInfoEvent) adapter.getItem(header)).sHeader)) header++;
+		listView.getOnItemLongClickListener().onItemLongClick(listView, null, header, header);
+		ShadowDialog.getLatestDialog().findViewById(R.id.buttonCreateHoliday).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(utc(8, 30, 0, 0), Database.sqlite.getListInfoHOLIDAY("X000000000000000").get(0).time.getTimeInMillis());
+		adapter = listView.getAdapter();
+		String day = null;
+		for (int i = 0; i < adapter.getCount(); i++)
+		{
+			ActivityEvent.VisualInfoEvent row = (ActivityEvent.VisualInfoEvent) adapter.getItem(i);
+			if (row.fHeader) day = row.sHeader;
+			else if (row.infodriveractivity.activity_type.equals(InfoDriverActivity.ActivityType.Holiday)) break;
+		}
+		assertEquals(monday, day);
+		for (Object fine : GLOBALOBJECTS.get_dddReporter().listInfoFine)
+			assertNotEquals(InfoFine.Type.WeekWorking_60, ((InfoFine) fine).type);
 	}
 
 	/**

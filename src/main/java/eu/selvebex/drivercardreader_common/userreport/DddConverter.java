@@ -87,8 +87,9 @@ public class DddConverter
                 {
                     continue;
                 }
+                // The holiday's date (stored in UTC) is listed and drawn from the local midnight of that date.
                 DriverEventList.add(new InfoDriverActivity(DriverEventList.size(),
-                                                        thli.time,
+                                                        ToolCalendar.ConvertToUtc(ToolCalendar.getCalendarLocal(thli.time.get(Calendar.YEAR), thli.time.get(Calendar.MONTH), thli.time.get(Calendar.DAY_OF_MONTH))),
                                                         InfoDriverActivity.ActivityType.Holiday,
                                                         InfoDriverActivity.ActivityStatement.Null,
                                                         "#SYS#HOLIDAY",
