@@ -153,7 +153,7 @@ public abstract class SelvebexDialogToDo {
                 File file = WriteToCache(activity, "ddd", infoddd.name, infoddd.ddd);
                 if (file != null) {
                     Hide();
-                    if (!SelvebexMail.SendViaClient(activity, Datasets.getEmailAddress(), infoddd.name, file.getPath())) {
+                    if (!SelvebexMail.SendViaClient(activity, Datasets.getEmailAddress(), infoddd.name, file.getPath(), "application/octet-stream")) {
                         SelvebexToolDialog.Show(activity, activity.getString(R.string.information_error_header), activity.getString(R.string.information_error_NoEmailClient));
                     }
                 }

@@ -92,7 +92,7 @@ public abstract class SelvebexDialogToDoPdfCsv
                     return;
                 dialog_todopdfcsv.dismiss();
 
-                if (!SelvebexMail.SendViaClient(context, Datasets.getEmailAddress(), filename, file.getPath()))
+                if (!SelvebexMail.SendViaClient(context, Datasets.getEmailAddress(), filename, file.getPath(), mimetype))
                     SelvebexToolDialog.Show(context, context.getString(R.string.information_error_header), context.getString(R.string.information_error_NoEmailClient));
             }
         });

@@ -22,10 +22,15 @@ public abstract class SelvebexMail {
         return Start(context, intent);
     }
 
-    /** As above with the file at attachmentPath attached; false also when it cannot be attached. */
+    /** As above with the zip file at attachmentPath attached; false also when it cannot be attached. */
     public static boolean SendViaClient(Context context, String to, String subject, String attachmentPath) {
+        return SendViaClient(context, to, subject, attachmentPath, "application/zip");
+    }
+
+    /** As above with the attachment typed as mimetype. */
+    public static boolean SendViaClient(Context context, String to, String subject, String attachmentPath, String mimetype) {
         Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType("application/zip");
+        intent.setType(mimetype);
         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{to});
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
         try {
