@@ -631,7 +631,9 @@ public class ActivityArchive extends AppCompatActivity {
                 datalen = datainputstream.readInt();
 
                 bytes = new byte[datalen];
-                if (datainputstream.readNBytes(bytes, 0, datalen) == datalen) {
+                int read = 0;
+                for (int n; read < datalen && (n = datainputstream.read(bytes, read, datalen - read)) != -1; ) read += n;
+                if (read == datalen) {
                     boolean exists = false;
                     for (Database.InfoDDD infoddd : (List<Database.InfoDDD>) listinfoddd) {
                         if (name.equals(infoddd.name) && created.equals(infoddd.created)) {

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.OpenableColumns;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -14,13 +15,12 @@ public abstract class ToolIntent {
         try {
             InputStream inputStream = contentResolver.openInputStream(uri);
             if (inputStream != null) {
-                int isizef = inputStream.available();
-                byte[] inputdata = new byte[isizef];
-                int isize = inputStream.read(inputdata);
+                // The stream may arrive in parts, so it is read to its end.
+                ByteArrayOutputStream inputdata = new ByteArrayOutputStream();
+                byte[] buffer = new byte[8192];
+                for (int isize; (isize = inputStream.read(buffer)) != -1; ) inputdata.write(buffer, 0, isize);
                 inputStream.close();
-                if (isize == isizef) {
-                    return inputdata;
-                }
+                return inputdata.toByteArray();
             }
         } catch (IOException ignored) {
         }

@@ -72,9 +72,13 @@ public class ActivityArchiveTest {
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
+    /** A document whose stream arrives in parts of at most 8,192 bytes, as some document providers give it. */
     static Uri document(String name, byte[] data) {
         Uri uri = Uri.parse("content://" + PickerProvider.AUTHORITY + "/" + name);
-        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(data));
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(data) {
+            @Override public synchronized int read(byte[] b, int off, int len) { return super.read(b, off, Math.min(len, 8192)); }
+            @Override public synchronized int available() { return Math.min(super.available(), 8192); }
+        });
         return uri;
     }
 
@@ -183,10 +187,11 @@ public class ActivityArchiveTest {
     }
 
     @Test
-    public void aPickedCardFileIsImportedAndItsWhatToDoOpens() throws Exception {
+    public void aPickedCardFileArrivingInPartsIsImportedWholeAndItsWhatToDoOpens() throws Exception {
         openWithPicker(new Intent().setData(document(SAMPLE, sample())));
         waitFor(() -> SelvebexDialogToDo.dialog_todo != null && SelvebexDialogToDo.dialog_todo.isShowing());
         assertEquals(1, rows());
+        assertEquals(sample().length, Database.sqlite.getListInfoDDD(true).get(0).ddd.length);
         Dialog todo = SelvebexDialogToDo.dialog_todo;
         assertTrue(texts(todo.getWindow().getDecorView()).contains("DRIVER SAMPLE"));
         // a file just imported: its reports, not the file options again
