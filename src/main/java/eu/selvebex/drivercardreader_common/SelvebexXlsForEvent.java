@@ -6,6 +6,7 @@ import eu.selvebex.drivercardreader_common.userreport.FormatPrint;
 import eu.selvebex.drivercardreader_common.userreport.InfoDriverActivity;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -76,31 +77,38 @@ public class SelvebexXlsForEvent
                     rows.add(row);
             }
 
-            final String sepchar = ActivitySettings.getCsvSeparator(Datasets.getCsvSeparator());
-            final String dquote = "\"";
-            final StringBuilder SB = new StringBuilder(40 * rows.size());
-            // Every cell is quoted and followed by the separator, the last one too; rows end with
-            // CRLF.
-            for (String[] row : rows)
-            {
-                for (int i = 0; i < COLUMNS; i++)
-                {
-                    String d = row[i];
-                    if (d == null) d = "";
-                    SB.append(dquote).append(d).append(dquote).append(sepchar);
-                }
-                SB.append("\r\n");
-            }
-
-            ByteArrayOutputStream BOS = new ByteArrayOutputStream();
-            BOS.write(new byte[]{(byte) 0xef, (byte) 0xbb, (byte) 0xbf});
-            BOS.write(SB.toString().getBytes(StandardCharsets.UTF_8));
-            BOS.close();
-            return BOS.toByteArray();
+            return Csv(rows, COLUMNS);
         } catch (Exception E)
         {
             return null;
         }
+    }
+
+    /**
+     * The rows as CSV bytes after a UTF-8 byte order mark, as the CSV exports of this version write
+     * them: every cell is quoted and followed by the separator, the last one too; rows end with CRLF.
+     */
+    static byte[] Csv(ArrayList<String[]> rows, int columns) throws IOException
+    {
+        final String sepchar = ActivitySettings.getCsvSeparator(Datasets.getCsvSeparator());
+        final String dquote = "\"";
+        final StringBuilder SB = new StringBuilder(40 * rows.size());
+        for (String[] row : rows)
+        {
+            for (int i = 0; i < columns; i++)
+            {
+                String d = row[i];
+                if (d == null) d = "";
+                SB.append(dquote).append(d).append(dquote).append(sepchar);
+            }
+            SB.append("\r\n");
+        }
+
+        ByteArrayOutputStream BOS = new ByteArrayOutputStream();
+        BOS.write(new byte[]{(byte) 0xef, (byte) 0xbb, (byte) 0xbf});
+        BOS.write(SB.toString().getBytes(StandardCharsets.UTF_8));
+        BOS.close();
+        return BOS.toByteArray();
     }
 
     /**

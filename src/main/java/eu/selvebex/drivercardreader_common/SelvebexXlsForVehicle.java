@@ -4,8 +4,6 @@ import android.content.Context;
 
 import eu.selvebex.drivercardreader_common.userreport.FormatPrint;
 
-import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
@@ -75,27 +73,7 @@ public class SelvebexXlsForVehicle
                         distance});
             }
 
-            final String sepchar = ActivitySettings.getCsvSeparator(Datasets.getCsvSeparator());
-            final String dquote = "\"";
-            final StringBuilder SB = new StringBuilder(60 * rows.size());
-            // Every cell is quoted and followed by the separator, the last one too; rows end with
-            // CRLF.
-            for (String[] row : rows)
-            {
-                for (int i = 0; i < COLUMNS; i++)
-                {
-                    String d = row[i];
-                    if (d == null) d = "";
-                    SB.append(dquote).append(d).append(dquote).append(sepchar);
-                }
-                SB.append("\r\n");
-            }
-
-            ByteArrayOutputStream BOS = new ByteArrayOutputStream();
-            BOS.write(new byte[]{(byte) 0xef, (byte) 0xbb, (byte) 0xbf});
-            BOS.write(SB.toString().getBytes(StandardCharsets.UTF_8));
-            BOS.close();
-            return BOS.toByteArray();
+            return SelvebexXlsForEvent.Csv(rows, COLUMNS);
         } catch (Exception E)
         {
             return null;
