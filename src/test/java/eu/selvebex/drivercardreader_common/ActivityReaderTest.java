@@ -12,8 +12,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.widget.TextView;
 
 import eu.selvebex.drivercardreader_common.stub.AppServerStandIn;
@@ -202,17 +200,7 @@ public class ActivityReaderTest {
 
     /** Runs the main looper until the condition holds; card, reader and server work on their own threads. */
     private static void waitFor(BooleanSupplier condition) {
-        final long end = SystemClock.uptimeMillis() + 60000;
-        while (!condition.getAsBoolean()) {
-            if (SystemClock.uptimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        ActivityArchiveTest.waitFor(condition, 60);
     }
 
     /** Holder, card, expiry and every activity change that DddConverter reads from a card file. */

@@ -16,7 +16,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.Menu;
 import android.widget.TextView;
 
@@ -226,15 +225,6 @@ public class SelvebexServerTest {
 
     /** Runs the main looper until the condition holds; the server calls run on their own threads. */
     private static void waitFor(BooleanSupplier condition) {
-        final long end = SystemClock.uptimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            if (SystemClock.uptimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        ActivityArchiveTest.waitFor(condition, 30);
     }
 }
