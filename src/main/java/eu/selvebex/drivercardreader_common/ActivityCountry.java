@@ -73,6 +73,7 @@ public class ActivityCountry extends AppCompatActivity  {
                                                 try {
                                                     OutputStream os = getContentResolver().openOutputStream(uri);
                                                     if (os != null) {
+                                                      try {
                                                         byte[] byteArray = SelvebexDialogToDoPdfCsv.document;
                                                         if (byteArray!=null) {
                                                             os.write(byteArray);
@@ -85,8 +86,12 @@ public class ActivityCountry extends AppCompatActivity  {
                                                                         new String[]{file.toString()}, null, null);
                                                             }
                                                         }
+                                                      } finally {
+                                                        os.close();
+                                                      }
                                                     }
-                                                } catch (IOException ignored) {
+                                                } catch (IOException e) {
+                                                    SelvebexToast.ShowError(ActivityCountry.this, e.toString());
                                                 }
                                             }
                                         }
@@ -197,16 +202,20 @@ public class ActivityCountry extends AppCompatActivity  {
             public void run() {  
                 // Skipped when LIST already exists, so a rerun shows the same items without
                 // recalculating.
-                if (LIST==null) {
-                    LIST = Calculation();
-                    LIST=ReverseList(LIST);
+                final ArrayList list;
+                synchronized (ActivityCountry.class) {
+                    if (LIST==null) {
+                        LIST = Calculation();
+                        LIST=ReverseList(LIST);
+                    }
+                    list = LIST;
                 }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        textViewEmpty.setVisibility(ActivityCountry.LIST.size() > 0 ? View.GONE : View.VISIBLE);
+                        textViewEmpty.setVisibility(list.size() > 0 ? View.GONE : View.VISIBLE);
                         textViewEmpty.setText(ActivityCountry.this.getString(ActivityCountry.ISBASE ? R.string.country_is_base : R.string.country_is_empty));
-                        ActivityCountryAdapter countryAdapter = new ActivityCountryAdapter(ActivityCountry.this, ActivityCountry.LIST, Datasets.getBaseCountry());
+                        ActivityCountryAdapter countryAdapter = new ActivityCountryAdapter(ActivityCountry.this, list, Datasets.getBaseCountry());
                         listViewCountry.setAdapter(countryAdapter);
                         // Hidden here once the list is shown. onDestroy hides it too in case the
                         // activity is gone before this runs.
@@ -245,8 +254,10 @@ public class ActivityCountry extends AppCompatActivity  {
         public boolean handleMessage(Message message) {
             String fullPath = (String) message.obj; 
             if (GLOBALOBJECTS.get_infoddd()!=null) {
-                if (LIST!=null) {
-                    SelvebexDialogPeriod.ShowForCountry(ActivityCountry.this, ActivityResultLauncherForWriteDddDocument , fullPath, LIST, Datasets.getBaseCountry());
+                synchronized (ActivityCountry.class) {
+                    if (LIST!=null) {
+                        SelvebexDialogPeriod.ShowForCountry(ActivityCountry.this, ActivityResultLauncherForWriteDddDocument , fullPath, LIST, Datasets.getBaseCountry());
+                    }
                 }
             }
             return true;
@@ -300,7 +311,9 @@ public class ActivityCountry extends AppCompatActivity  {
 
             // time_read_utc must be set before InitAdapter, because the background calculation
             // closes the last period with it.
-            LIST = null;
+            synchronized (ActivityCountry.class) {
+                LIST = null;
+            }
 
             InitAdapter();
 
