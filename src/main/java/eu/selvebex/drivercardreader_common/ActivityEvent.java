@@ -382,12 +382,12 @@ public class ActivityEvent extends AppCompatActivity {
                             GLOBALOBJECTS.set_dddConverter(dddConverter);
                             GLOBALOBJECTS.set_dddReporter(dddReporter);
 
-                            // The first visible row is looked up in listAdapter_foritem. Its
+                            // In the item view, the first visible row is looked up in listAdapter_foritem. Its
                             // activity time, or a header's day, becomes the jump target, so the
                             // rebuilt list reopens at the same place.
                             int position = listViewEvent.getFirstVisiblePosition();
 
-                            if (position >= 0 && position < listAdapter_foritem.size())
+                            if (typeADAPTER.equals(typeAdapter.item) && position >= 0 && position < listAdapter_foritem.size())
                             {
                                 VisualInfoEvent infoevent = (VisualInfoEvent) listAdapter_foritem.get(position);
 
@@ -398,14 +398,14 @@ public class ActivityEvent extends AppCompatActivity {
                                     time_jump_utc = (infoevent.infodriveractivity != null) ? infoevent.infodriveractivity.time : infoevent.calendarday;
                                     time_jump_local = ToolCalendar.ConvertToLocal(time_jump_utc);
 
-                                    INITADAPTERFORITEM();
-                                    INITADAPTERFORDRAW();
-
-                                    if ( typeADAPTER.equals(typeAdapter.item) ) InitAdapterForItem();
-                                    if ( typeADAPTER.equals(typeAdapter.draw) ) InitAdapterForDraw();
-
                                 }
                             }
+
+                            INITADAPTERFORITEM();
+                            INITADAPTERFORDRAW();
+
+                            if ( typeADAPTER.equals(typeAdapter.item) ) InitAdapterForItem();
+                            if ( typeADAPTER.equals(typeAdapter.draw) ) InitAdapterForDraw();
 
                             SelvebexProgressBar.Hide(ActivityEvent.this);
 
@@ -864,6 +864,7 @@ public class ActivityEvent extends AppCompatActivity {
 
         ActivityEventAdapter adapter = new ActivityEventAdapter(this, vieweventdrawerhelper_fordraw, listAdapter_fordraw, time_read_utc, time_limit_utc, showNote, showHoliday, showActivity);
         listViewEvent.setAdapter(adapter);
+        listViewEvent.setOnItemLongClickListener(null);
     }
 
     //*********************************************************ADAPTER**************************************************
@@ -920,9 +921,7 @@ public class ActivityEvent extends AppCompatActivity {
 
                         if (uri != null)
                         {
-                            try {
-
-                                OutputStream stream = getContentResolver().openOutputStream(uri);
+                            try (OutputStream stream = getContentResolver().openOutputStream(uri)) {
 
                                 // Nothing is written when the stream or the document is missing.
                                 if ( (stream != null) && (SelvebexDialogToDoPdfCsv.document != null) )
@@ -945,7 +944,9 @@ public class ActivityEvent extends AppCompatActivity {
 
                                 }
 
-                            } catch (IOException ignored) { }
+                            } catch (IOException e) {
+                                SelvebexToast.ShowError(ActivityEvent.this, e.toString());
+                            }
 
                         }
 

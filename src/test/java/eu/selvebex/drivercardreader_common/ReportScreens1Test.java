@@ -2,6 +2,7 @@ package eu.selvebex.drivercardreader_common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -216,8 +217,8 @@ public class ReportScreens1Test extends HubScreenTest
 	}
 
 	/**
-	 * The graph has a drawn row for each of the 21 days 08-13 .. 09-02; 08-25 draws its three driving spans; a tap
-	 * opens that day's detail with the graph and the day's entries.
+	 * The graph has a drawn row for each of the 21 days 08-13 .. 09-02, and the item list's long click is off; 08-25
+	 * draws its three driving spans; a tap opens that day's detail with the graph and the day's entries.
 	 */
 	@Test
 	public void graphOfEachDayAndTheDayDetail() throws Exception
@@ -225,6 +226,8 @@ public class ReportScreens1Test extends HubScreenTest
 		ActivityEvent screen = open(R.id.containerShowActivities, ActivityEvent.class).get();
 		menu(screen, R.id.action_menu_draw);
 		ListView listView = screen.findViewById(R.id.ListViewEvent);
+		// the item list's long click does not stay on the graph's rows
+		assertNull(listView.getOnItemLongClickListener());
 		ListAdapter adapter = listView.getAdapter();
 		int days = 0, day = -1;
 		for (int i = 0; i < adapter.getCount(); i++)
