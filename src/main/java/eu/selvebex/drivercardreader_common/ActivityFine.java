@@ -290,16 +290,20 @@ public class ActivityFine extends AppCompatActivity
 					pbl.Start();
 				}});
 				
-				// Preset to a failure so any code path that never sets a result is reported as an
-				// error. While this is non-zero, the menu hides the filter items.
-				GLOBALOBJECTS.errorcode = 1;
-				GLOBALOBJECTS.errormessage = "UNKNOWN ERROR"; 
+				// One calculation at a time: a later worker waits for it and then keeps its result.
+				synchronized (ActivityFine.class)
+				{
 				
 				DddConverter dddConverter = GLOBALOBJECTS.get_dddConverter();
 		
 			
 				if(dddConverter==null)
 				{
+					// Preset to a failure so any code path that never sets a result is reported as an
+					// error. While this is non-zero, the menu hides the filter items.
+					GLOBALOBJECTS.errorcode = 1;
+					GLOBALOBJECTS.errormessage = "UNKNOWN ERROR";
+					
 					GLOBALOBJECTS.set_infoddd(infoddd);
 					
 					dddConverter = new DddConverter(infoddd.ddd);
@@ -333,10 +337,9 @@ public class ActivityFine extends AppCompatActivity
 				}
 				else
 				{
-					// An existing converter means the reporter was already built, so the result
-					// counts as success.
-					GLOBALOBJECTS.errorcode =0;
-					GLOBALOBJECTS.errormessage = "";
+					// An existing converter means its calculation already stored the result
+					// code and message, so they are kept.
+				}
 				}
 				
 				
@@ -602,6 +605,8 @@ public final ActivityResultLauncher ActivityResultLauncherForWriteDddDocument = 
 								OutputStream exportFileOutputStream = getContentResolver().openOutputStream(uri);
 								if(exportFileOutputStream!=null)
 								{
+									try
+									{
 									if(SelvebexDialogToDoPdfCsv.document!=null)
 									{									
 										exportFileOutputStream.write(SelvebexDialogToDoPdfCsv.document );
@@ -614,9 +619,17 @@ public final ActivityResultLauncher ActivityResultLauncherForWriteDddDocument = 
 											MediaScannerConnection.scanFile(ActivityFine.this, new String[] { new File(path).toString() }, null, null);
 										}
 									}
+									}
+									finally
+									{
+										exportFileOutputStream.close();
+									}
 								}
 							} 
-							catch (IOException e) {}
+							catch (IOException e)
+							{
+								SelvebexToast.ShowError(ActivityFine.this, e.toString());
+							}
 						}
 					}
 				  }  
