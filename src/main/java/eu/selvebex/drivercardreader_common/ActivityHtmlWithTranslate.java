@@ -65,11 +65,14 @@ public class ActivityHtmlWithTranslate extends AppCompatActivity {
             if (!assetType.equals(GLOBALVALUES.AssetType.NONE)) {
                 try {
                     InputStream inputStream = getAssets().open(assetName);
-                    // The whole asset is read in one call sized by available(); the page is loaded
-                    // only if that read returned exactly that many bytes.
+                    // The whole asset is read into a buffer sized by available(); the page is loaded
+                    // only if the reads returned exactly that many bytes.
                     int size = inputStream.available();
                     byte[] buffer = new byte[size];
-                    int bytesRead = inputStream.read(buffer);
+                    int bytesRead = 0;
+                    int n;
+                    while (bytesRead < size && (n = inputStream.read(buffer, bytesRead, size - bytesRead)) > 0)
+                        bytesRead += n;
                     inputStream.close();
 
                     if (bytesRead == size) {
