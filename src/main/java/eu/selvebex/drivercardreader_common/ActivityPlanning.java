@@ -440,9 +440,9 @@ public class ActivityPlanning extends AppCompatActivity {
                 GLOBALOBJECTS.errormessage = "UNKNOWN ERROR";
 
 
-                // A converter is kept only after a recreate, since a fresh launch clears it at
-                // 383. It is reused without reprocessing, and the static createdvirtual keeps its
-                // earlier value.
+                // A converter is kept only after a successful run and a recreate, since a fresh
+                // launch clears it at 383 and a failed run clears it below. It is reused without
+                // reprocessing, and the static createdvirtual keeps its earlier value.
                 if (GLOBALOBJECTS.get_dddConverter() == null)
                 {
 
@@ -507,6 +507,9 @@ public class ActivityPlanning extends AppCompatActivity {
                         GLOBALOBJECTS.errorcode = 2;
                         GLOBALOBJECTS.errormessage = "INTERNAL EXCEPTION. PLEASE SEND US THE DDD FILE!";
                     }
+
+                    if (GLOBALOBJECTS.errorcode != 0)
+                        GLOBALOBJECTS.set_dddConverter(null);
                 } else {
 
                     GLOBALOBJECTS.errorcode = 0;
