@@ -244,8 +244,12 @@ public class ActivityReader extends AppCompatActivity {
                             if (extras != null) {
                                 final UsbDevice device = (UsbDevice) ToolBundle.SafeGetParcelable(extras, "device", UsbDevice.class);
                                 if (device != null) {
-                                    // Drops the old reader references; the new device becomes
-                                    // current only if OPENUSBDEVICE succeeds.
+                                    // Closes and drops the old reader references; the new device
+                                    // becomes current only if OPENUSBDEVICE succeeds.
+                                    if (usbrequest != null)
+                                        usbrequest.cancel();
+                                    if (usbdeviceconnection != null)
+                                        usbdeviceconnection.close();
                                     usbdevice = null;
                                     usbdeviceconnection = null;
                                     usbrequest = null;
@@ -875,12 +879,12 @@ public class ActivityReader extends AppCompatActivity {
             Intent intent_request_usb_permission = new Intent("ACTION_USB_REQUEST_PERMISSION");
             intent_request_usb_permission.putExtra("flgoncreate", flgoncreate);
             intent_request_usb_permission.putExtra("usbdevice", usbDevice);
-            // Every call uses request code 0 and the same action, so FLAG_UPDATE_CURRENT makes
-            // them one PendingIntent whose extras are those of the latest call. With
+            // Each device uses its own request code, so FLAG_UPDATE_CURRENT only refreshes the
+            // extras of that device's PendingIntent. With
             // FLAG_IMMUTABLE the system cannot add extras; the receiver reads the device from the
             // "usbdevice" extra placed here.
             int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
-            PendingIntent permission_intent = PendingIntent.getBroadcast(ActivityReader.this, 0, intent_request_usb_permission, flags);
+            PendingIntent permission_intent = PendingIntent.getBroadcast(ActivityReader.this, usbDevice.getDeviceId(), intent_request_usb_permission, flags);
             usbmanager.requestPermission(usbDevice, permission_intent);
         }
     }
