@@ -275,13 +275,16 @@ public class ActivityRest extends AppCompatActivity
 					pbl.Start();
 				}});
 
-				GLOBALOBJECTS.errorcode = 1;
-				GLOBALOBJECTS.errormessage = "UNKNOWN ERROR";
-
+				// One calculation at a time: a later worker waits for it and then keeps its result.
+				synchronized (ActivityRest.class)
+				{
 				DddConverter dddConverter = GLOBALOBJECTS.get_dddConverter();
 
 				if(dddConverter==null)
 				{
+					GLOBALOBJECTS.errorcode = 1;
+					GLOBALOBJECTS.errormessage = "UNKNOWN ERROR";
+
 					GLOBALOBJECTS.set_infoddd(infoddd);
 
 					dddConverter = new DddConverter(infoddd.ddd);
@@ -306,10 +309,6 @@ public class ActivityRest extends AppCompatActivity
 					if(GLOBALOBJECTS.errorcode ==-2000)
 						GLOBALOBJECTS.errormessage = "NO 45H LENGTH REST FOR TO START CALCULATION!";
 				}
-				else
-				{
-					GLOBALOBJECTS.errorcode =0;
-					GLOBALOBJECTS.errormessage = "";
 				}
 
 				runOnUiThread ( new Runnable(){public void run()
@@ -452,11 +451,10 @@ public class ActivityRest extends AppCompatActivity
 							Uri uri = resultdata.getData();
 							if(uri!=null)
 							{
-								try
+								// The picked document receives the bytes prepared by
+								// SelvebexDialogToDoPdfCsv.
+								try (OutputStream exportFileOutputStream = getContentResolver().openOutputStream(uri))
 								{
-									// The picked document receives the bytes prepared by
-									// SelvebexDialogToDoPdfCsv.
-									OutputStream exportFileOutputStream = getContentResolver().openOutputStream(uri);
 									if(exportFileOutputStream!=null)
 									{
 										if(SelvebexDialogToDoPdfCsv.document!=null)
@@ -473,7 +471,10 @@ public class ActivityRest extends AppCompatActivity
 										}
 									}
 								}
-								catch (IOException e) {}
+								catch (IOException e)
+								{
+									SelvebexToast.ShowError(ActivityRest.this, e.toString());
+								}
 							}
 						}
 					}
