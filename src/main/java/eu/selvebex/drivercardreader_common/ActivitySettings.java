@@ -355,6 +355,7 @@ public class ActivitySettings extends AppCompatActivity implements OnKeyboardVis
                                     SelvebexServer.SendLog(ActivitySettings.this, "ActivitySettings", "SELECTEMAIL", email);
                                 }
                             }
+                            cursor.close();
                         }
                     }
                 }
@@ -642,7 +643,7 @@ public class ActivitySettings extends AppCompatActivity implements OnKeyboardVis
             }
         });
         for (Map.Entry<String, Byte> entry : listHashBaseCountry_)
-            listHashBaseCountry.put(Tools.GetSysString(this, entry.getKey()), entry.getValue());
+            listHashBaseCountry.put(entry.getKey(), entry.getValue());
 
         // The labels for 1 to 6 store 0 to 5; refreshWorkingTimeFrameStatus adds 1 back.
         listHashWorkingTimeFrame.put(this.getResources().getQuantityString(R.plurals.workingtimeframe_info, 1, 1), 0);
@@ -1209,6 +1210,9 @@ public class ActivitySettings extends AppCompatActivity implements OnKeyboardVis
                     Handler handlerCheckDomain = new Handler(Looper.getMainLooper(), new Handler.Callback() {
                         @Override
                         public boolean handleMessage(Message msg) {
+                            // An answer for an address that is no longer in the field is ignored.
+                            if (!email.equals(ActivitySettings.this.editTextEmailAddress.getText().toString()))
+                                return true;
                             if (msg.what == 1) {
                                 ActivitySettings.this.switchAutomaticSend.setEnabled(true);
                                 ActivitySettings.this.switchAutomaticSend.setTextColor(ContextCompat.getColor(ActivitySettings.this, R.color.SelvebexWhite));
