@@ -64,8 +64,7 @@ public class ActivityVehicle extends AppCompatActivity {
                                         if (resultData != null) {
                                             Uri uri = resultData.getData();
                                             if (uri != null) {
-                                                try {
-                                                    OutputStream os = getContentResolver().openOutputStream(uri);
+                                                try (OutputStream os = getContentResolver().openOutputStream(uri)) {
                                                     if (os != null) {
                                                         byte[] byteArray = SelvebexDialogToDoPdfCsv.document;
                                                         if (byteArray!=null) {
@@ -80,7 +79,8 @@ public class ActivityVehicle extends AppCompatActivity {
                                                             }
                                                         }
                                                     }
-                                                } catch (IOException ignored) {
+                                                } catch (IOException e) {
+                                                    SelvebexToast.ShowError(ActivityVehicle.this, e.toString());
                                                 }
                                             }
                                         }
@@ -156,15 +156,19 @@ public class ActivityVehicle extends AppCompatActivity {
         Thread thread=new Thread(new Runnable() {
             @Override
             public void run() {
-                if (LIST==null) {
-                    LIST = Calculation();
-                    LIST=ReverseList(LIST);
+                final ArrayList list;
+                synchronized (ActivityVehicle.class) {
+                    if (LIST==null) {
+                        LIST = Calculation();
+                        LIST=ReverseList(LIST);
+                    }
+                    list = LIST;
                 }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        textViewEmpty.setVisibility(ActivityVehicle.LIST.size() > 0 ? View.GONE : View.VISIBLE);
-                        ActivityVehicleAdapter vehicleAdapter = new ActivityVehicleAdapter(ActivityVehicle.this, ActivityVehicle.LIST);
+                        textViewEmpty.setVisibility(list.size() > 0 ? View.GONE : View.VISIBLE);
+                        ActivityVehicleAdapter vehicleAdapter = new ActivityVehicleAdapter(ActivityVehicle.this, list);
                         listViewVehicle.setAdapter(vehicleAdapter);
                         SelvebexProgressBar.Hide(ActivityVehicle.this);
                     }
@@ -198,8 +202,10 @@ public class ActivityVehicle extends AppCompatActivity {
         public boolean handleMessage(Message message) {
             String fullPath = (String) message.obj;
             if (GLOBALOBJECTS.get_infoddd()!=null) {
-                if (LIST!=null) {
-                    SelvebexDialogPeriod.ShowForVehicle(ActivityVehicle.this, ActivityResultLauncherForWriteDddDocument , fullPath, LIST);
+                synchronized (ActivityVehicle.class) {
+                    if (LIST!=null) {
+                        SelvebexDialogPeriod.ShowForVehicle(ActivityVehicle.this, ActivityResultLauncherForWriteDddDocument , fullPath, LIST);
+                    }
                 }
             }
             return true;
@@ -246,7 +252,9 @@ public class ActivityVehicle extends AppCompatActivity {
                 time_read_utc.setTimeInMillis(extras.getLong("time_read_utc"));
             }
 
-            LIST = null;
+            synchronized (ActivityVehicle.class) {
+                LIST = null;
+            }
 
             InitAdapter();
 
