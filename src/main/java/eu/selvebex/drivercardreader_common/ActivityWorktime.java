@@ -80,8 +80,7 @@ public class ActivityWorktime extends AppCompatActivity {
                                         if (resultData != null) {
                                             Uri uri = resultData.getData();
                                             if (uri != null) {
-                                                try {
-                                                    OutputStream os = getContentResolver().openOutputStream(uri);
+                                                try (OutputStream os = getContentResolver().openOutputStream(uri)) {
                                                     if (os != null) {
                                                         byte[] byteArray = SelvebexDialogToDoPdfCsv.document;
                                                         if (byteArray!=null) {
@@ -96,7 +95,8 @@ public class ActivityWorktime extends AppCompatActivity {
                                                             }
                                                         }
                                                     }
-                                                } catch (IOException ignored) {
+                                                } catch (IOException e) {
+                                                    SelvebexToast.ShowError(ActivityWorktime.this, e.toString());
                                                 }
                                             }
                                         }
@@ -129,8 +129,11 @@ public class ActivityWorktime extends AppCompatActivity {
             public void run() {
                 // The period order is reversed against the calculator's own (latest period first),
                 // the day order against time (earliest day first).
-                calculator.INIT(type, onlyheaders, Datasets.getCheckedActionMenuRests(), Datasets.getCheckedActionMenuReverseDayOrder(), Datasets.getCheckedActionMenuReversePeriodOrder());
-                final ArrayList listfiltered = ActivityWorktimeCalculator.LIST_FILTERED_ORDERED;
+                final ArrayList listfiltered;
+                synchronized (ActivityWorktimeCalculator.class) {
+                    calculator.INIT(type, onlyheaders, Datasets.getCheckedActionMenuRests(), Datasets.getCheckedActionMenuReverseDayOrder(), Datasets.getCheckedActionMenuReversePeriodOrder());
+                    listfiltered = ActivityWorktimeCalculator.LIST_FILTERED_ORDERED;
+                }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
