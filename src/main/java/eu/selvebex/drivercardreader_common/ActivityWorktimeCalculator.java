@@ -59,10 +59,12 @@ public class ActivityWorktimeCalculator
 
 		// Because the lists are static, constructing a new calculator throws away the results of
 		// every earlier instance and makes the next INIT recompute all four.
-		this.LIST_SHIFTWEEK = null;
-		this.LIST_SHIFTMONTH = null;
-		this.LIST_WEEK = null;
-		this.LIST_MONTH = null;
+		synchronized (ActivityWorktimeCalculator.class) {
+			this.LIST_SHIFTWEEK = null;
+			this.LIST_SHIFTMONTH = null;
+			this.LIST_WEEK = null;
+			this.LIST_MONTH = null;
+		}
 	}
 
 	/**
@@ -430,7 +432,7 @@ public class ActivityWorktimeCalculator
 								item.sumHigherWageAvailability += d;
 								break;
 							  case Rest:
-								if (item_event.dt<25200 || TYPEADAPTER.equals(ActivityWorktime.typeAdapter.shiftweek) || TYPEADAPTER.equals(ActivityWorktime.typeAdapter.shiftmonth))
+								if (ToolCalendar.IntervalOverlapLength(item_event.time_begin_utc, item_event.time_end_utc, item.periodBegin_utc, item.periodEnd_utc) < payedbreak_value && (item_event.dt<25200 || TYPEADAPTER.equals(ActivityWorktime.typeAdapter.shiftweek) || TYPEADAPTER.equals(ActivityWorktime.typeAdapter.shiftmonth)))
 								  item.sumHigherWageBreak15 += d;
 								break;
 							  default:
@@ -927,7 +929,7 @@ public class ActivityWorktimeCalculator
 		}
 
 		// numdays napos becsült kilométerű műszakok korrigálása a két szomszédos mért műszak között
-		for (; index+1+(numdays+1)*2 < listx.size(); index+=2)
+		for (; index+(numdays+1)*2 < listx.size(); index+=2)
 		{
 			ArrayList tmp_list = new ArrayList();
 
@@ -1011,7 +1013,7 @@ public class ActivityWorktimeCalculator
 
 			  if ((worktime_item.type.equals(VisualInfoWorktimeType.WeekDay) || worktime_item.type.equals(VisualInfoWorktimeType.WeekEndDay)) &&
 				  worktime_item.periodBegin_utc.compareTo(time_0)>0 &&
-				  worktime_item.periodEnd_utc.compareTo(time_3)<0)
+				  worktime_item.periodEnd_utc.compareTo(time_3)<=0)
 				km_in_interval += worktime_item.kilometer;
 			}
 
