@@ -109,7 +109,7 @@ public abstract class Convert	{
 	 * @return converted long value
 	 */
 	public static long ToUnix(byte[] b, int startIndex)	{
-		long x = ToLong(b[startIndex+3]) | (ToInt(b[startIndex+2]) << 8) | (ToInt(b[startIndex+1]) << 16) | (ToInt(b[startIndex]) << 24);
+		long x = ToLong(b[startIndex+3]) | (ToInt(b[startIndex+2]) << 8) | (ToInt(b[startIndex+1]) << 16) | (ToLong(b[startIndex]) << 24);
 		return x;
 	}
 
