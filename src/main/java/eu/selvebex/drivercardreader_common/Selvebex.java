@@ -1036,17 +1036,18 @@ public abstract class Selvebex {
             URL url = new URL("https://dns.google/resolve?name=" + domain + "&type=MX");
             URLConnection urlc = url.openConnection();
             if (urlc != null) {
-                BufferedReader br = new BufferedReader(
-                        new InputStreamReader(urlc.getInputStream()));
-                StringBuilder strTemp = new StringBuilder();
-                String str;
-                while ((str = br.readLine()) != null)
-                    strTemp.append(str);
-                String result_out = strTemp.toString();
-                // The response is JSON, which starts with a brace, so the word cannot appear at
-                // index 0. The strict greater-than check therefore behaves like any match.
-                if (result_out.indexOf("Authority") > 0) {
-                    result = 0;
+                try (BufferedReader br = new BufferedReader(
+                        new InputStreamReader(urlc.getInputStream()))) {
+                    StringBuilder strTemp = new StringBuilder();
+                    String str;
+                    while ((str = br.readLine()) != null)
+                        strTemp.append(str);
+                    String result_out = strTemp.toString();
+                    // The response is JSON, which starts with a brace, so the word cannot appear at
+                    // index 0. The strict greater-than check therefore behaves like any match.
+                    if (result_out.indexOf("Authority") > 0) {
+                        result = 0;
+                    }
                 }
             }
         } catch (Exception e) {
