@@ -263,9 +263,9 @@ public abstract class SelvebexDialogToDo {
             File folder = new File(context.getCacheDir(), foldername);
             folder.mkdirs();
             File file = new File(folder, filename);
-            FileOutputStream fileoutputstream = new FileOutputStream(file);
-            fileoutputstream.write(bytes);
-            fileoutputstream.close();
+            try (FileOutputStream fileoutputstream = new FileOutputStream(file)) {
+                fileoutputstream.write(bytes);
+            }
             return file;
         } catch (IOException e) {
             SelvebexToolDialog.Show(context, context.getString(R.string.information_error_header), e.getMessage());
