@@ -149,7 +149,7 @@ public class SelvebexPdfForEvent {
         mPaintTextBlackBold9.setTextSize(9f);
         mPaintTextBlackBold9.setTextAlign(Paint.Align.LEFT);
 
-        mPaintTextBlackItalic9.setTypeface(Typeface.SANS_SERIF);
+        mPaintTextBlackItalic9.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.ITALIC));
         mPaintTextBlackItalic9.setColor(Color.BLACK);
         mPaintTextBlackItalic9.setTextSize(9f);
         mPaintTextBlackItalic9.setTextAlign(Paint.Align.LEFT);
