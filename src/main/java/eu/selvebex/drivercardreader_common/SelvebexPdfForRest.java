@@ -12,6 +12,7 @@ import android.graphics.Typeface;
 import android.graphics.pdf.PdfDocument;
 import android.print.PrintAttributes;
 import android.print.pdf.PrintedPdfDocument;
+import android.util.Log;
 
 import eu.selvebex.drivercardreader_common.userreport.FormatPrint;
 import eu.selvebex.drivercardreader_common.userreport.InfoRest;
@@ -506,6 +507,7 @@ public class SelvebexPdfForRest {
             return os.toByteArray();
 
         } catch (Exception e) {
+            Log.e("SelvebexPdfForRest", "Building the rest report PDF failed", e);
             return null;
         }
 
