@@ -99,7 +99,7 @@ public class SelvebexPdfForVehicle
 		mPaintTextBlackRight12.setTextSize(10);
 		mPaintTextBlackRight12.setTextAlign(Paint.Align.RIGHT);
 
-		mPaintTextBlackRightItalic12.setTypeface(Typeface.SANS_SERIF);
+		mPaintTextBlackRightItalic12.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.ITALIC));
 		mPaintTextBlackRightItalic12.setColor(Color.BLACK);
 		mPaintTextBlackRightItalic12.setTextSize(10);
 		mPaintTextBlackRightItalic12.setTextAlign(Paint.Align.RIGHT);
@@ -320,6 +320,15 @@ public class SelvebexPdfForVehicle
 				}
 				if (str.type.equals(ActivityVehicle.VisualInfoVehicleType.UsageContent) && bOK)
 				{
+					float yNew = DRAWVISUALINFO(canvas, false, x1, y, fullWidth, str);
+					if (yNew > y1 + fullHeight)
+					{
+						document.finishPage(page);
+						page = document.startPage(page.getInfo().getPageNumber() + 1);
+						canvas = page.getCanvas();
+						y = DRAWHEADER(canvas, x1, y1, fullWidth);
+						DRAWPAGENUMBER(canvas, x1, y1 + fullHeight, fullWidth, page.getInfo().getPageNumber() + 1);
+					}
 					y = DRAWVISUALINFO(canvas, true, x1, y, fullWidth, str);
 				}
 			}
