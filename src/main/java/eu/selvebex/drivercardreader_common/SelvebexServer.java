@@ -194,7 +194,7 @@ public abstract class SelvebexServer {
                             context.sendBroadcast(intent);
                         }
                     }
-                } catch (IOException ex) {
+                } catch (IOException | NumberFormatException ex) {
                 }
             }
         }.start();
@@ -219,7 +219,7 @@ public abstract class SelvebexServer {
                             context.sendBroadcast(intent);
                         }
                     }
-                } catch (IOException ex) {
+                } catch (IOException | NumberFormatException ex) {
                 }
             }
         }.start();
@@ -304,8 +304,9 @@ public abstract class SelvebexServer {
 
     public static String POSTMAIN(URL url, String payload) {
         String RES = "";
+        HttpsURLConnection con = null;
         try {
-            HttpsURLConnection con = (HttpsURLConnection) url.openConnection();
+            con = (HttpsURLConnection) url.openConnection();
             con.setConnectTimeout(30 * 1000);
             con.setReadTimeout(30 * 1000);
             con.setDoOutput(true);
@@ -327,6 +328,10 @@ public abstract class SelvebexServer {
             }
             con.disconnect();
         } catch (IOException ex) {
+        } finally {
+            if (con != null) {
+                con.disconnect();
+            }
         }
         return RES;
     }
