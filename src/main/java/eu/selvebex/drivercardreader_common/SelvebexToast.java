@@ -3,6 +3,8 @@ package eu.selvebex.drivercardreader_common;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.SpannableString;
 import android.widget.Toast;
 
@@ -37,6 +39,11 @@ public abstract class SelvebexToast {
                 }
             });
         } catch (Exception e) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                public void run() {
+                    Toast.makeText(context, spannable, Toast.LENGTH_LONG).show();
+                }
+            });
         }
     }
 
