@@ -99,6 +99,7 @@ public class SelvebexXlsForEvent
             {
                 String d = row[i];
                 if (d == null) d = "";
+                d = d.replace(dquote, dquote + dquote);
                 SB.append(dquote).append(d).append(dquote).append(sepchar);
             }
             SB.append("\r\n");

@@ -90,8 +90,15 @@ public class ExportTest
 		// 21 days with their activity lists take more pages than their graphs alone
 		assertTrue(full + " pages, graph only " + graphonly, full > graphonly);
 
+		// a note whose text quotes, added as the manual entry dialog adds one
+		Database.sqlite.addNOTE(infoddd.cardid, ToolCalendar.getCalendarUtc(2021, Calendar.AUGUST, 17, 12, 0, 0), "Comment", Database.NoteType.TEXT, "the \"B\" trailer");
+		activity.sendBroadcast(new Intent("BROADCAST_REFRESH_EVENTS"));
+		shadowOf(Looper.getMainLooper()).idle();
+
 		Datasets.setCsvSeparator(1);
 		String[] rows = csv(export(activity, R.id.containerExcel, day(2021, Calendar.AUGUST, 16), day(2021, Calendar.AUGUST, 17)));
+		// its quotes are doubled, so the cell holds the whole text
+		assertTrue(String.join("\n", rows), String.join("\n", rows).contains("the \"\"B\"\" trailer\","));
 		assertEquals("\"DATE\",\"TIME\",\"\u0394T\",\"\",\"\",", rows[0]);
 		String monday = ToolCalendar.ConvertToLocalShortDate(day(2021, Calendar.AUGUST, 16));
 		String tuesday = ToolCalendar.ConvertToLocalShortDate(day(2021, Calendar.AUGUST, 17));
