@@ -98,6 +98,7 @@ public class TaskReadCard extends AsyncTask<TaskReadCard.TaskParam, Integer, Tas
             final Holder atr = new Holder();
             final Holder protocol = new Holder();
             final Holder parameters = new Holder();
+            try {
             if (card.PowerOn(iccstatus, commandstatus, error, atr)) {
                 final byte[] ATR = atr.GetByteArray();
                 // The card is asked for the speed of its ATR (or the basic one) first, then the
@@ -129,7 +130,9 @@ public class TaskReadCard extends AsyncTask<TaskReadCard.TaskParam, Integer, Tas
                     }
                 }
             }
-            card.PowerOff();
+            } finally {
+                card.PowerOff();
+            }
         } catch (final Exception ex) {
             Log.e("CardReader", "TaskReadCard: " + ex);
             MyLog.Write("CardReader: TaskReadCard " + ex);
