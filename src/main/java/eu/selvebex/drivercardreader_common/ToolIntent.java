@@ -18,11 +18,15 @@ public abstract class ToolIntent {
                 // The stream may arrive in parts, so it is read to its end.
                 ByteArrayOutputStream inputdata = new ByteArrayOutputStream();
                 byte[] buffer = new byte[8192];
-                for (int isize; (isize = inputStream.read(buffer)) != -1; ) inputdata.write(buffer, 0, isize);
-                inputStream.close();
+                try {
+                    for (int isize; (isize = inputStream.read(buffer)) != -1; ) inputdata.write(buffer, 0, isize);
+                } finally {
+                    inputStream.close();
+                }
                 return inputdata.toByteArray();
             }
-        } catch (IOException ignored) {
+        } catch (IOException e) {
+            throw new RuntimeException(e);
         }
         return new byte[0];
     }
@@ -38,6 +42,8 @@ public abstract class ToolIntent {
                     if (cursorIndex >= 0) {
                         filename = cursor.getString(cursorIndex);
                     }
+                    cursor.close();
+                } else if (cursor != null) {
                     cursor.close();
                 }
             }
