@@ -33,22 +33,35 @@ public abstract class ToolMyZip {
 							zipOutputStream.write(data, 0, count);
 						}
 					} catch (Exception e) {
-						return false;
+						return closeAndDiscard(zipOutputStream, fileOutputStream, fileToWriteInto);
 					} finally {
 						origin.close();
 					}
 				}
 			} catch (Exception e) {
-				return false;
+				return closeAndDiscard(zipOutputStream, fileOutputStream, fileToWriteInto);
 			}
 			try {
 				zipOutputStream.close();
 			} catch (Exception e) {
-				return false;
+				return closeAndDiscard(zipOutputStream, fileOutputStream, fileToWriteInto);
 			}
 		} catch (Exception e) {
 			return false;
 		}
 		return true;
 	} // compress_and_encrypt
+
+	private static boolean closeAndDiscard(ZipOutputStream zipOutputStream, FileOutputStream fileOutputStream, File fileToWriteInto) {
+		try {
+			zipOutputStream.close();
+		} catch (Exception e) {
+		}
+		try {
+			fileOutputStream.close();
+		} catch (Exception e) {
+		}
+		fileToWriteInto.delete();
+		return false;
+	}
 } // +ToolMyZip
