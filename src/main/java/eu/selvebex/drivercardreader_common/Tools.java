@@ -12,6 +12,9 @@ import android.media.ToneGenerator;
  */
 public abstract class Tools {
 
+    // Created on the first beep and reused by later ones.
+    private static ToneGenerator toneGen;
+
     /**
      * The scale factor relative to a 160 dpi baseline. A 320 dpi screen gives 2.0.
      */
@@ -43,10 +46,14 @@ public abstract class Tools {
         //Non-Blocking Sound
         try {
             // Volume 100 is the top of ToneGenerator's 0 to 100 scale, on the music stream.
-            ToneGenerator toneGen = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
-            // Tone type 44 for 150 ms. startTone returns at once and the sound plays in the
-            // background.
-            toneGen.startTone(44, 150);
+            synchronized (Tools.class) {
+                if (toneGen == null) {
+                    toneGen = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
+                }
+                // Tone type 44 for 150 ms. startTone returns at once and the sound plays in the
+                // background.
+                toneGen.startTone(44, 150);
+            }
         }
         catch (Exception ex)
         {}
