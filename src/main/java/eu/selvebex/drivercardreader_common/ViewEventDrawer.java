@@ -279,7 +279,7 @@ public class ViewEventDrawer extends View implements View.OnTouchListener, View.
         public final int xEnd;
         public final String caption;
 
-        public InfoDraw(InfoType type, int xEnd, int xBegin, String caption) {
+        public InfoDraw(InfoType type, int xBegin, int xEnd, String caption) {
             this.type = type;
             this.xBegin = xBegin;
             this.xEnd = xEnd;
