@@ -54,8 +54,11 @@ public class DddExpander {
         if (dddConverter.HolidayList == null) dddConverter.HolidayList = new ArrayList();
         HashSet<Long> rowid_holidaylist = new HashSet<>();
         for (Object info : dddConverter.HolidayList) rowid_holidaylist.add(((Database.InfoHOLIDAY) info).rowid);
+        HashSet<Long> rowid_added = new HashSet<>();
+        for (InfoDriverActivity ida : dddConverter.DriverEventList)
+            if (ida.infoholiday != null) rowid_added.add(ida.infoholiday.rowid);
         for (Database.InfoHOLIDAY info : holidays)
-            if (!rowid_holidaylist.contains(info.rowid)) dddConverter.HolidayList.add(info);
+            if (!rowid_holidaylist.contains(info.rowid) && rowid_added.contains(info.rowid)) dddConverter.HolidayList.add(info);
     }
 
     /**
