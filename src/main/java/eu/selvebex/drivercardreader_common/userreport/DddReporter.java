@@ -3255,8 +3255,9 @@ public boolean[] tTryAsWeekly = null;
             sb.append("</listInfoPlace>");
 
             sb.append("<listInfoHoliday>");
-            for (Object obj : listInfoHoliday)
-                sb.append(((Database.InfoHOLIDAY) obj).ToXml());
+            if (listInfoHoliday != null)
+                for (Object obj : listInfoHoliday)
+                    sb.append(((Database.InfoHOLIDAY) obj).ToXml());
             sb.append("</listInfoHoliday>");
 
             sb.append("<time_read_utc>");
