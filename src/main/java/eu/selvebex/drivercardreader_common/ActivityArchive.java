@@ -109,8 +109,7 @@ public class ActivityArchive extends AppCompatActivity {
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                try {
-                                    OutputStream outputstream = getContentResolver().openOutputStream(uri);
+                                try (OutputStream outputstream = getContentResolver().openOutputStream(uri)) {
                                     if (outputstream != null) {
                                         DataOutputStream dataoutputstream = new DataOutputStream(outputstream);
                                         if (BACKUP_DATABASE_TO_STREAM(dataoutputstream, null)) {
@@ -204,8 +203,7 @@ public class ActivityArchive extends AppCompatActivity {
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                try {
-                                    OutputStream outputstream = getContentResolver().openOutputStream(uri);
+                                try (OutputStream outputstream = getContentResolver().openOutputStream(uri)) {
                                     if (outputstream != null) {
                                         ZipOutputStream zipoutputstream = new ZipOutputStream(new BufferedOutputStream(outputstream));
                                         for (Database.InfoDDD infoddd : (List<Database.InfoDDD>) listInfoDDD) {
@@ -1008,7 +1006,10 @@ public class ActivityArchive extends AppCompatActivity {
                         InputStream inputstream = getAssets().open("-ddd-file-/" + filename);
                         int size = inputstream.available();
                         byte[] ddd = new byte[size];
-                        int len = inputstream.read(ddd);
+                        int len = 0;
+                        int n;
+                        while (len < size && (n = inputstream.read(ddd, len, size - len)) > 0)
+                            len += n;
                         inputstream.close();
                         if (len == size) {
                             clicknum = 0;
@@ -1231,8 +1232,7 @@ public class ActivityArchive extends AppCompatActivity {
                 if (data != null) {
                     Uri uri = data.getData();
                     if (uri != null) {
-                        try {
-                            OutputStream outputstream = getContentResolver().openOutputStream(uri);
+                        try (OutputStream outputstream = getContentResolver().openOutputStream(uri)) {
                             if (outputstream != null) {
                                 if (SelvebexDialogToDo.infoddd.ddd != null) {
                                     outputstream.write(SelvebexDialogToDo.infoddd.ddd);
@@ -1245,7 +1245,7 @@ public class ActivityArchive extends AppCompatActivity {
                                 }
                             }
                         } catch (IOException ex) {
-                            //error
+                            SelvebexToast.ShowError(ActivityArchive.this, ex.toString());
                         }
                     }
                 }
@@ -1262,8 +1262,7 @@ public class ActivityArchive extends AppCompatActivity {
                 if (data != null) {
                     Uri uri = data.getData();
                     if (uri != null) {
-                        try {
-                            OutputStream outputstream = getContentResolver().openOutputStream(uri);
+                        try (OutputStream outputstream = getContentResolver().openOutputStream(uri)) {
                             if (outputstream != null) {
                                 if (TESTXML != null) {
                                     outputstream.write(TESTXML);
@@ -1277,7 +1276,7 @@ public class ActivityArchive extends AppCompatActivity {
                                 }
                             }
                         } catch (IOException ex) {
-                            //error
+                            SelvebexToast.ShowError(ActivityArchive.this, ex.toString());
                         }
                     }
                 }
