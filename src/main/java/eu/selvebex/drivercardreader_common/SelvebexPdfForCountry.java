@@ -8,6 +8,7 @@ import android.graphics.Typeface;
 import android.graphics.pdf.PdfDocument;
 import android.print.PrintAttributes;
 import android.print.pdf.PrintedPdfDocument;
+import android.util.Log;
 
 import eu.selvebex.drivercardreader_common.userreport.FormatPrint;
 
@@ -287,6 +288,7 @@ public class SelvebexPdfForCountry
 			return baos.toByteArray();
 		} catch (Exception e)
 		{
+			Log.e("SelvebexPdfForCountry", "Building the country report PDF failed", e);
 			return null;
 		}
 	}

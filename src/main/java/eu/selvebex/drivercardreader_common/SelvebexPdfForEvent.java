@@ -12,6 +12,7 @@ import android.graphics.Typeface;
 import android.graphics.pdf.PdfDocument;
 import android.print.PrintAttributes;
 import android.print.pdf.PrintedPdfDocument;
+import android.util.Log;
 
 import eu.selvebex.drivercardreader_common.userreport.FormatPrint;
 import eu.selvebex.drivercardreader_common.userreport.InfoDriverActivity;
@@ -524,6 +525,7 @@ public class SelvebexPdfForEvent {
             return baos.toByteArray();
 
         } catch (Exception e) {
+            Log.e("SelvebexPdfForEvent", "Building the activity report PDF failed", e);
             return null;
         }
     }

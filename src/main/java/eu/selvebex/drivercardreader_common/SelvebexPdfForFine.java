@@ -8,6 +8,7 @@ import android.graphics.Typeface;
 import android.graphics.pdf.PdfDocument;
 import android.print.PrintAttributes;
 import android.print.pdf.PrintedPdfDocument;
+import android.util.Log;
 
 import eu.selvebex.drivercardreader_common.userreport.InfoFine;
 
@@ -384,6 +385,7 @@ public class SelvebexPdfForFine {
             document.close();
             return baos.toByteArray();
         } catch (Exception ex) {
+            Log.e("SelvebexPdfForFine", "Building the fine report PDF failed", ex);
             return null;
         }
     }

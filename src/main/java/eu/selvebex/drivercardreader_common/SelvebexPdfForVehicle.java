@@ -12,6 +12,7 @@ import android.graphics.Typeface;
 import android.graphics.pdf.PdfDocument;
 import android.print.PrintAttributes;
 import android.print.pdf.PrintedPdfDocument;
+import android.util.Log;
 
 import eu.selvebex.drivercardreader_common.userreport.FormatPrint;
 
@@ -343,6 +344,7 @@ public class SelvebexPdfForVehicle
 			return baos.toByteArray();
 		} catch (Exception e)
 		{
+			Log.e("SelvebexPdfForVehicle", "Building the vehicle report PDF failed", e);
 			return null;
 		}
 	}

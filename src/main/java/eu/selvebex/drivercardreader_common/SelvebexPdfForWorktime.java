@@ -9,6 +9,7 @@ import android.graphics.Typeface;
 import android.graphics.pdf.PdfDocument;
 import android.print.PrintAttributes;
 import android.print.pdf.PrintedPdfDocument;
+import android.util.Log;
 
 import eu.selvebex.drivercardreader_common.userreport.FormatPrint;
 
@@ -476,6 +477,7 @@ public class SelvebexPdfForWorktime
 			return baos.toByteArray();
 		} catch (Exception e)
 		{
+			Log.e("SelvebexPdfForWorktime", "Building the worktime report PDF failed", e);
 			return null;
 		}
 	}
