@@ -97,6 +97,7 @@ public class DddConverter
                                                         null,
                                                         thli,
                                                         null));
+                if (HolidayList != null) HolidayList.add(thli);
             }
         }
     }
@@ -1081,7 +1082,8 @@ public class DddConverter
      */
     public DddInterpreter.structDdd Process(ArrayList pnotegroup_list, ArrayList pnote_list, ArrayList pholiday_list, ArrayList pmanualaktivities_list, boolean pFullRange)
     {
-        this.HolidayList                = pholiday_list;
+        // AddHolidays lists the holidays it keeps, so one left out of the range is not counted.
+        this.HolidayList                = (pholiday_list == null) ? null : new ArrayList();
         DddInterpreter              dddinterpreter              = new DddInterpreter();
         DddInterpreter.structDdd    Ddd                         = dddinterpreter.Process(this.binddd);
         cardIssuingMemberState	= Ddd.DddContent.EF_Identification.EC_Identification.cardIssuingMemberState;

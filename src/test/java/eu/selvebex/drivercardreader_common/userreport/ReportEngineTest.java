@@ -141,6 +141,23 @@ public class ReportEngineTest
 	}
 
 	/**
+	 * Once a later download of the card is stored, a holiday after this download's last event (09-02 09:30) is
+	 * neither listed nor counted in its weekly hours; one before it is.
+	 */
+	@Test
+	public void aDownloadThatIsNotTheLatestCountsNoHolidayAfterItsLastEvent()
+	{
+		Database.sqlite.addDDD("C_20210909_1015_D_SAMPLE_X000000000000000.DDD", infoddd.ddd, CARDID, "DRIVER", "SAMPLE", "1980-01-01", "2024-01-14", 1, "", "2021-09-09 10:15:00");
+		Database.sqlite.addHOLIDAY(CARDID, utc(9, 3, 0, 0), Database.HolidayType.HOLIDAY);
+		Database.sqlite.addHOLIDAY(CARDID, utc(8, 27, 0, 0), Database.HolidayType.HOLIDAY);
+
+		DddConverter dddConverter = convert();
+
+		assertEquals(1, dddConverter.HolidayList.size());
+		assertEquals(utc(8, 27, 0, 0).getTimeInMillis(), ((Database.InfoHOLIDAY) dddConverter.HolidayList.get(0)).time.getTimeInMillis());
+	}
+
+	/**
 	 * Border facts behind the missing border crossing fine: a place in D followed by one in A needs no entry in
 	 * between, D to I does (neither shares a border); UK-F counts as neighbours through the tunnel. The EU rules
 	 * hold in the EU, the EEA and CH, not in Russia or the UK.
