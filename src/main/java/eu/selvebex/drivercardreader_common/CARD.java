@@ -787,7 +787,7 @@ public class CARD {
      */
     public CARD.ResultReadCard ReadCard(final TaskReadCard progress, Datasets.CompatibilityLevel compautibilityLevel,
             final Holder firstnames, final Holder surname, final Holder BirthDate,
-            final Holder CardNumber, final Holder CardType, final Holder issuingDate,
+            final Holder CardNumber, final Holder CardType, final Holder expiryDate,
             final Holder rawdata) {
         Log.i("CardReader", "ReadCard");
         MyLog.Write("CardReader: ReadCard");
@@ -1013,7 +1013,7 @@ public class CARD {
                     // driver identification from the TACHO application
                     if (ef == 0x0520 && cardpath.equals(CardPath.TACHO)) {
                         // Field layout of this file: byte 0 is the card type, bytes 1 to 16 the
-                        // card number, a date at 61, surname at 65 and first names at 101. Each
+                        // card number, the expiry date at 61, surname at 65 and first names at 101. Each
                         // name is a charset byte followed by 35 text bytes, and bytes 137 to 140
                         // hold the BCD birth date.
                         String tmpsurname = TOSTRING(rxdata, 65, 35);
@@ -1022,13 +1022,13 @@ public class CARD {
                         final Calendar tmpbirthdate = ToolCalendar.ParseBcdDate(BCDTOSTRING(rxdata, 137, 4), calendar);
                         final String tmpcardnumber = Convert.ToString(rxdata, 1, 16, "ISO-8859-1");
                         final byte tmpcardtype = rxdata[0];
-                        long tmpissuingdate = Convert.ToUnix(rxdata, 61);
+                        long tmpexpirydate = Convert.ToUnix(rxdata, 61);
                         firstnames.Put(tmpfirstname);
                         surname.Put(tmpsurname);
                         BirthDate.Put(tmpbirthdate);
                         CardNumber.Put(tmpcardnumber);
                         CardType.Put(tmpcardtype);
-                        issuingDate.Put(tmpissuingdate);
+                        expiryDate.Put(tmpexpirydate);
                         // This check runs after the holders are filled but before this file's
                         // record is added to the image.
                         if(Selvebex.IsForbiddenCardForFree(tmpcardnumber)) {
