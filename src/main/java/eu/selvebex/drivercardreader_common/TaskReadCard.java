@@ -99,37 +99,37 @@ public class TaskReadCard extends AsyncTask<TaskReadCard.TaskParam, Integer, Tas
             final Holder protocol = new Holder();
             final Holder parameters = new Holder();
             try {
-            if (card.PowerOn(iccstatus, commandstatus, error, atr)) {
-                final byte[] ATR = atr.GetByteArray();
-                // The card is asked for the speed of its ATR (or the basic one) first, then the
-                // reader is set to it. Whether it worked shows in CheckComm.
-                if (Datasets.getFastCardReading()) {
-                    card.ConfigurePpsToMaxSpeed(ATR, iccstatus, commandstatus, error, protocol, parameters);
-                    card.ConfigureToMaxSpeed(ATR, iccstatus, commandstatus, error, protocol, parameters);
-                } else {
-                    card.ConfigurePpsToMinSpeed(ATR, iccstatus, commandstatus, error, protocol, parameters);
-                    card.ConfigureToMinSpeed(ATR, iccstatus, commandstatus, error, protocol, parameters);
-                }
-                if (card.CheckComm()) {
-                    final Holder firstnames = new Holder();
-                    final Holder surname = new Holder();
-                    final Holder birthdate = new Holder();
-                    final Holder cardnumber = new Holder();
-                    final Holder cardtype = new Holder();
-                    final Holder expirydate = new Holder();
-                    final Holder rawdata = new Holder();
-                    result = card.ReadCard(this, Datasets.getCompatibilityLevel(), firstnames, surname, birthdate, cardnumber, cardtype, expirydate, rawdata);
-                    if (result.equals(CARD.ResultReadCard.OK)) {
-                        final Calendar now = ToolCalendar.getCalendarUtc();
-                        // Written after the read, so the image holds the previous download time.
-                        if (Datasets.getCardTimestamping()) {
-                            card.SetDownloadTime(now.getTimeInMillis() / 1000);
+                if (card.PowerOn(iccstatus, commandstatus, error, atr)) {
+                    final byte[] ATR = atr.GetByteArray();
+                    // The card is asked for the speed of its ATR (or the basic one) first, then the
+                    // reader is set to it. Whether it worked shows in CheckComm.
+                    if (Datasets.getFastCardReading()) {
+                        card.ConfigurePpsToMaxSpeed(ATR, iccstatus, commandstatus, error, protocol, parameters);
+                        card.ConfigureToMaxSpeed(ATR, iccstatus, commandstatus, error, protocol, parameters);
+                    } else {
+                        card.ConfigurePpsToMinSpeed(ATR, iccstatus, commandstatus, error, protocol, parameters);
+                        card.ConfigureToMinSpeed(ATR, iccstatus, commandstatus, error, protocol, parameters);
+                    }
+                    if (card.CheckComm()) {
+                        final Holder firstnames = new Holder();
+                        final Holder surname = new Holder();
+                        final Holder birthdate = new Holder();
+                        final Holder cardnumber = new Holder();
+                        final Holder cardtype = new Holder();
+                        final Holder expirydate = new Holder();
+                        final Holder rawdata = new Holder();
+                        result = card.ReadCard(this, Datasets.getCompatibilityLevel(), firstnames, surname, birthdate, cardnumber, cardtype, expirydate, rawdata);
+                        if (result.equals(CARD.ResultReadCard.OK)) {
+                            final Calendar now = ToolCalendar.getCalendarUtc();
+                            // Written after the read, so the image holds the previous download time.
+                            if (Datasets.getCardTimestamping()) {
+                                card.SetDownloadTime(now.getTimeInMillis() / 1000);
+                            }
+                            rowid = Store(rawdata.GetByteArray(), cardnumber.GetString(), firstnames.GetString().trim(), surname.GetString().trim(), birthdate.getCalendar(), expirydate.GetLong(), now);
+                            Datasets.incReadCounter();
                         }
-                        rowid = Store(rawdata.GetByteArray(), cardnumber.GetString(), firstnames.GetString().trim(), surname.GetString().trim(), birthdate.getCalendar(), expirydate.GetLong(), now);
-                        Datasets.incReadCounter();
                     }
                 }
-            }
             } finally {
                 card.PowerOff();
             }
