@@ -43,22 +43,16 @@ public class DddExpander {
         for (Database.InfoACTIVITY info : sqlite.getListInfoACTIVITY(infoddd.cardid))
             if (!rowid_activity.contains(info.rowid)) activities.add(info);
 
+        // DddReporter sums the working hours of holidays from HolidayList, where AddHolidays lists
+        // each holiday it keeps.
+        if (dddConverter.HolidayList == null) dddConverter.HolidayList = new ArrayList();
+
         // The Add methods cut at the latest event already in the list, so all three take the list
         // as it came from the card and the converter.
         dddConverter.AddNotes(sqlite.getListInfoNOTEGROUP(), notes, fullrange);
         dddConverter.AddHolidays(holidays, fullrange);
         dddConverter.AddManualActivities(activities, fullrange);
         dddConverter.DriverEventList.sort(new DddConverter.DriverEventComparator());
-
-        // DddReporter sums the working hours of holidays from HolidayList.
-        if (dddConverter.HolidayList == null) dddConverter.HolidayList = new ArrayList();
-        HashSet<Long> rowid_holidaylist = new HashSet<>();
-        for (Object info : dddConverter.HolidayList) rowid_holidaylist.add(((Database.InfoHOLIDAY) info).rowid);
-        HashSet<Long> rowid_added = new HashSet<>();
-        for (InfoDriverActivity ida : dddConverter.DriverEventList)
-            if (ida.infoholiday != null) rowid_added.add(ida.infoholiday.rowid);
-        for (Database.InfoHOLIDAY info : holidays)
-            if (!rowid_holidaylist.contains(info.rowid) && rowid_added.contains(info.rowid)) dddConverter.HolidayList.add(info);
     }
 
     /**
