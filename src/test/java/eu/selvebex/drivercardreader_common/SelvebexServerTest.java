@@ -178,8 +178,9 @@ public class SelvebexServerTest {
         final SelvebexAutomaticBackupService service = Robolectric.setupService(SelvebexAutomaticBackupService.class);
         assertTrue(service.onStartJob(null));
 
-        // the job is finished once the task's callback has run on the main thread
-        waitFor(() -> shadowOf(service).getIsJobFinished());
+        // the job is finished once the task's callback has run on the main thread; the backup itself is posted
+        // by SelvebexServer.BackupAppData's own thread, which can still be running then
+        waitFor(() -> shadowOf(service).getIsJobFinished() && !server.backups().isEmpty());
         assertEquals(1, server.backups().size());
         assertEquals("service", server.backups().get(0).initiator);
         assertEquals("1", server.backups().get(0).dddnum);
