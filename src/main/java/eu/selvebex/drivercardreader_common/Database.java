@@ -64,14 +64,14 @@ public class Database extends SQLiteOpenHelper {
             values.clear(); values.put("group_name", "#SYS#NOTEGROUP_COMMENT"); db.update("note", values, "group_name=? and group_type=?", new String[] { Selvebex.AppContext.getString(R.string.notegroup_comment), NoteTypeToString(NoteType.LONGTEXT) });
             values.clear(); values.put("group_name", "#SYS#NOTEGROUP_ODOMETER"); db.update("note", values, "group_name=? and group_type=?", new String[] { Selvebex.AppContext.getString(R.string.notegroup_odometer), NoteTypeToString(NoteType.NUMBER) });
             values.clear(); values.put("group_name", "#SYS#NOTEGROUP_REFUELLING"); db.update("note", values, "group_name=? and group_type=?", new String[] { Selvebex.AppContext.getString(R.string.notegroup_refuelling), NoteTypeToString(NoteType.NUMBER) }); }
-        // Runs after the renames above, so groups inserted here keep the localized names.
+        // Groups inserted here take the system keys, as in onCreate.
         // summarize is not set here.
         if (Datasets.getAddDefNoteGroup()) {
             try {
                 ContentValues values = new ContentValues();
-                values.clear(); values.put("name", Selvebex.AppContext.getString(R.string.notegroup_comment)); values.put("type", NoteTypeToString(NoteType.LONGTEXT)); db.insert("notegroup", null, values);
-                values.clear(); values.put("name", Selvebex.AppContext.getString(R.string.notegroup_odometer)); values.put("type", NoteTypeToString(NoteType.NUMBER)); db.insert("notegroup", null, values);
-                values.clear(); values.put("name", Selvebex.AppContext.getString(R.string.notegroup_refuelling)); values.put("type", NoteTypeToString(NoteType.NUMBER)); db.insert("notegroup", null, values);
+                values.clear(); values.put("name", "#SYS#NOTEGROUP_COMMENT"); values.put("type", NoteTypeToString(NoteType.LONGTEXT)); db.insert("notegroup", null, values);
+                values.clear(); values.put("name", "#SYS#NOTEGROUP_ODOMETER"); values.put("type", NoteTypeToString(NoteType.NUMBER)); db.insert("notegroup", null, values);
+                values.clear(); values.put("name", "#SYS#NOTEGROUP_REFUELLING"); values.put("type", NoteTypeToString(NoteType.NUMBER)); db.insert("notegroup", null, values);
                 Datasets.disableAddDefNoteGroup(); }
             catch (Exception e) { } }
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import org.junit.Test;
@@ -12,6 +13,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityMainTest {
@@ -53,5 +59,20 @@ public class ActivityMainTest {
         assertEquals("ContainerCompensation1", RuntimeEnvironment.getApplication().getResources().getResourceEntryName(2131230727));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.COUNTRY_Albania),
                 RuntimeEnvironment.getApplication().getString(2131755009));
+    }
+
+    @Test
+    public void anEarlierDatabaseGetsTheDefaultNoteGroupsUnderTheKeysTheAppUses() {
+        // an archive of version 14 without note groups, opened while the add-default-groups flag is still set
+        Database.sqlite = null;
+        File file = RuntimeEnvironment.getApplication().getDatabasePath("data");
+        file.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.setVersion(14);
+        old.close();
+        Robolectric.buildActivity(ActivityMain.class).setup();
+        List<String> names = new ArrayList<>();
+        for (Database.InfoNOTEGROUP group : Database.sqlite.getListInfoNOTEGROUP()) names.add(group.name);
+        assertEquals(Arrays.asList("#SYS#NOTEGROUP_COMMENT", "#SYS#NOTEGROUP_ODOMETER", "#SYS#NOTEGROUP_REFUELLING"), names);
     }
 }
