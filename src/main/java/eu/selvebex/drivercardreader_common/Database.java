@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.text.TextUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -234,7 +235,7 @@ public class Database extends SQLiteOpenHelper {
                    "</cardid><time>" + ToolCalendar.ConvertToUtcYYYYMMDDHHMMSS(this.time) +
                    "</time><group_name>" + this.group_name +
                    "</group_name><group_type>" + this.group_type +
-                   "</group_type><value>" + this.value + "</value></note>";
+                   "</group_type><value>" + TextUtils.htmlEncode(this.value) + "</value></note>";
         }
     }
     /**

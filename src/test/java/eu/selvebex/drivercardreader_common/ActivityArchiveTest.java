@@ -38,10 +38,15 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
 
 /**
  * The archive screen and its file jobs, through the menu, the pickers and the dialogs as a user
@@ -344,5 +349,22 @@ public class ActivityArchiveTest {
         String none = activity.getString(R.string.information_number_imported) + " 0";
         waitFor(() -> ShadowDialog.getLatestDialog() != null && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(none));
         assertEquals(2, Database.sqlite.getListInfoDDD("", false).size());
+    }
+
+    @Test
+    public void theDevelopersTestXmlParsesWithANoteThatHoldsAnAmpersand() throws Exception {
+        Datasets.setAccountName("owner@maker.example");
+        ToolDdd.ProcessExternalFile(activity, "", SAMPLE, sample());
+        waitFor(() -> rows() == 1);
+        String cardid = Database.sqlite.getListInfoDDD("", false).get(0).cardid;
+        Database.sqlite.addNOTE(cardid, new GregorianCalendar(2021, 8, 1, 10, 0), "#SYS#NOTEGROUP_COMMENT", Database.NoteType.LONGTEXT, "tyres & brakes <ok>");
+        Uri uri = Uri.parse("content://" + PickerProvider.AUTHORITY + "/test.xml");
+        ByteArrayOutputStream xml = newDocument(uri);
+        shadowOf(activity).clickMenuItem(R.id.action_menu_test);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null, 60);
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
+        Element note = (Element) DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(xml.toByteArray())).getElementsByTagName("note").item(0);
+        assertEquals("tyres & brakes <ok>", note.getElementsByTagName("value").item(0).getTextContent());
     }
 }

@@ -1,5 +1,7 @@
 package eu.selvebex.drivercardreader_common.userreport;
 
+import android.text.TextUtils;
+
 import eu.selvebex.drivercardreader_common.Database;
 import eu.selvebex.drivercardreader_common.ToolCalendar;
 
@@ -46,7 +48,7 @@ public class InfoDriverActivity {
     }
 
     /**
-     * Values are written as their text without XML escaping; enums by name, times in UTC.
+     * The comments are XML-escaped, the other values written as their text; enums by name, times in UTC.
      */
     public String ToXml() {
         StringBuilder X = new StringBuilder();
@@ -56,8 +58,8 @@ public class InfoDriverActivity {
         X.append( "<time>"               + ToolCalendar.ConvertToUtcYYYYMMDDHHMMSS(time) + "</time>" );
         X.append( "<activity_type>"      + activity_type       + "</activity_type>" );
         X.append( "<activity_statement>" + activity_statement  + "</activity_statement>" );
-        X.append( "<longcomment>"        + longcomment         + "</longcomment>" );
-        X.append( "<shortcomment>"       + shortcomment        + "</shortcomment>" );
+        X.append( "<longcomment>"        + TextUtils.htmlEncode(longcomment) + "</longcomment>" );
+        X.append( "<shortcomment>"       + TextUtils.htmlEncode(shortcomment) + "</shortcomment>" );
         if (infonote != null)           X.append( infonote.ToXml() );
         if (infoholiday != null)        X.append( infoholiday.ToXml() );
         if (infomanualactivity != null) X.append( infomanualactivity.ToXml() );
